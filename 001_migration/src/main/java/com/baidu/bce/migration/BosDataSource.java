@@ -1,0 +1,233 @@
+package com.baidu.bce.migration;
+
+import com.baidubce.BceServiceException;
+import com.baidubce.services.bos.BosClient;
+import com.baidubce.services.bos.BosObjectInputStream;
+import com.baidubce.services.bos.model.BosObject;
+import com.baidubce.services.bos.model.GetObjectRequest;
+import com.baidubce.services.bos.model.ObjectMetadata;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * 百度存储作为数据源时的接口实现.
+ * 
+ * 常用辅助描述字段:
+ * <ul>
+ * <li>srcBucketName: String，指定桶名，用于代替 bucketName 字段</li>
+ * </ul>
+ *
+ */
+public class BosDataSource implements DataSource {
+  private static final Logger logger = LoggerFactory.getLogger(BosDataSource.class);
+
+  private List<FileDescriptor> fileList;
+
+  private BosClient client = null;
+  private String owner = "";
+
+  /** 2GB */
+  public static final long MAX_BLOCK_SIZE = 2147483648L;
+
+  /**
+   * fileList setter方法 .
+   * 
+   * @param fileList
+   *        fileList
+   */
+  public void setFileList(List<FileDescriptor> fileList) {
+    this.fileList = fileList;
+  }
+
+  /**
+   * fileList getter 方法.
+   * 
+   * @return fileList
+   */
+  @Override
+  public List<FileDescriptor> getFileList() {
+    return fileList;
+  }
+
+  /**
+   * 获取文件及其相关属性.
+   * 
+   * @param fd 文件描述符
+   * @return 文件内容
+   * @throws Exception 发生错误时抛出
+   */
+  @Override
+  public byte[] getFile(FileDescriptor fd) throws Exception {
+    String bucketName = fd.getAuxDescription("srcBucketName");
+    if (StringUtils.isEmpty(bucketName)) {
+      bucketName = fd.getAuxDescription("bucketName");
+    }
+    String objectName = fd.getName();
+    if (StringUtils.isEmpty(bucketName) || StringUtils.isEmpty(objectName)) {
+      logger.error("no file specifed, bucket name: {}, object name: {}", bucketName, objectName);
+      throw new Exception("No file specified.");
+    }
+
+    if (fd.getTotalPartNum() < 1) {
+      logger.error("file total part number({}) not supported.\n{}", fd.getTotalPartNum(), fd);
+      throw new Exception("Wrong total part number of file.");
+    }
+    GetObjectRequest req = new GetObjectRequest(bucketName, objectName);
+    if (fd.getTotalPartNum() > 1) {
+      long start = fd.getRangeStart(), end = fd.getRangeEnd();
+      long len = end - start + 1;
+      if (len != fd.getSize()) {
+        logger.error("file range({}-{}) does not match the size {}\n{}", start, end, fd.getSize(),
+            fd);
+        throw new Exception("File range does not match the size.");
+      }
+      req.setRange(start, end);
+    }
+
+    if (fd.getSize() >= MAX_BLOCK_SIZE) {
+      logger.warn("file block is too large! {}", fd);
+      throw new Exception("File block is too large!");
+    }
+
+    BosObject obj = null;
+    try {
+      obj = client.getObject(req);
+    } catch (BceServiceException e) {
+      if (e.getStatusCode() == 404) {
+        logger.warn("file not found, {}", fd);
+        return null;
+      }
+      logger.error("error when get file: {}", fd);
+      throw e;
+    }
+
+    ObjectMetadata meta = obj.getObjectMetadata();
+
+    if (fd.getTotalPartNum() == 1 && fd.getSize() != meta.getContentLength()) {
+      logger.warn("given file size {} does match that get from bos, "
+          + "use bos' size instead: {}.\n{}", fd.getSize(), meta.getContentLength(), fd);
+      fd.setSize(meta.getContentLength());
+    }
+
+    byte[] ret = new byte[(int) fd.getSize()];
+    if (fd.getSize() > 0) {
+      BosObjectInputStream objStream = obj.getObjectContent();
+      try {
+        int readLen = 0;
+        int offset = 0;
+        while (offset < ret.length
+            && (readLen = objStream.read(ret, offset, ret.length - offset)) != -1) {
+          offset += readLen;
+        }
+      } catch (IOException e) {
+        logger.error("error occurs when read content of object: {}", fd);
+        throw e;
+      } finally {
+        objStream.close();
+      }
+    }
+
+    if (StringUtils.isEmpty(fd.getMd5()) || fd.getTotalPartNum() > 1) {
+      fd.setMd5(DigestUtils.md5Hex(ret));
+    } else if (!StringUtils.isEmpty(meta.getContentMd5())) {
+      fd.setMd5(Hex.encodeHexString(Base64.decodeBase64(meta.getContentMd5())));
+    }
+
+    return ret;
+  }
+
+  @Override
+  public void deleteTempFile(byte[] file, FileDescriptor fileDescriptor) {
+    logger.debug("do nothing to this file in mem, JavaVM will recollect it");
+  }
+
+  public BosClient getClient() {
+    return client;
+  }
+
+  public void setClient(BosClient client) {
+    this.client = client;
+  }
+
+  public String getOwner() {
+    return owner;
+  }
+
+  public void setOwner(String owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public FileDescriptor getFileDescriptor(FileDescriptor fd) throws Exception {
+    String bucketName = fd.getAuxDescription("srcBucketName");
+    if (StringUtils.isEmpty(bucketName)) {
+      bucketName = fd.getAuxDescription("bucketName");
+    }
+    String objectName = fd.getName();
+
+    FileDescriptor ret = fd.clone();
+
+    try {
+      ObjectMetadata meta = client.getObjectMetadata(bucketName, objectName);
+
+      if (StringUtils.isEmpty(meta.getContentMd5())) {
+        ret.setMd5(null);
+      } else {
+        ret.setMd5(Hex.encodeHexString(Base64.decodeBase64(meta.getContentMd5())));
+      }
+      if (fd.getTotalPartNum() >= 1 && fd.getPartNum() >= 1 && fd.getSize() >= 0) {
+        getFile(ret);
+      } else {
+        ret.setSize(meta.getContentLength());
+        ret.setTotalPartNum(1);
+        ret.setPartNum(1);
+      }
+
+      String contentType = meta.getContentType();
+      String contentDisposition = meta.getContentDisposition();
+      String cacheControl = meta.getCacheControl();
+      String contentMd5 = meta.getContentMd5();
+      String contentEncoding = meta.getContentEncoding();
+      if (contentType != null) {
+        ret.addAuxDescription("contentType", contentType);
+      }
+      if (contentDisposition != null) {
+        ret.addAuxDescription("contentDisposition", contentDisposition);
+      }
+      if (cacheControl != null) {
+        ret.addAuxDescription("cacheControl", cacheControl);
+      }
+      if (contentEncoding != null) {
+        ret.addAuxDescription("contentEncoding", contentEncoding);
+      }
+      if (contentMd5 != null) {
+        ret.addAuxDescription("contentMd5", contentMd5);
+      }
+
+      Map<String, String> userMeta = meta.getUserMetadata();
+      for (Map.Entry<String, String> each : userMeta.entrySet()) {
+        ret.addAuxDescription(Constants.BOS_USER_META_PREFIX + each.getKey(), each.getValue());
+      }
+      ret.addAuxDescription("lastModified",
+          String.format("%d", meta.getLastModified().getTime()));
+    } catch (BceServiceException e) {
+      if (e.getStatusCode() == 404) {
+        logger.warn("src not found: {}", fd);
+        return null;
+      }
+      logger.error("{} {} {}", e.getStatusCode(), e.getMessage(), e.getRequestId());
+      throw e;
+    }
+
+    return ret;
+  }
+}

@@ -1,0 +1,198 @@
+package com.baidu.bce.migration;
+
+import com.ksyun.ks3.AutoAbortInputStream;
+import com.ksyun.ks3.dto.GetObjectResult;
+import com.ksyun.ks3.dto.HeadObjectResult;
+import com.ksyun.ks3.dto.Ks3Object;
+import com.ksyun.ks3.dto.ObjectMetadata;
+import com.ksyun.ks3.exception.Ks3ServiceException;
+import com.ksyun.ks3.service.Ks3;
+import com.ksyun.ks3.service.request.GetObjectRequest;
+import com.ksyun.ks3.service.request.HeadObjectRequest;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class KS3DataSource implements DataSource {
+    private static final Logger logger = LoggerFactory.getLogger(KS3DataSource.class);
+    Ks3 client = null;
+    private List<FileDescriptor> fileList;
+
+    public static final long MAX_BLOCK_SIZE = 2 * 1024 * 1024 * 1024L;
+    public Ks3 getClient() {
+        return client;
+    }
+
+    public void setClient(Ks3 client) {
+        this.client = client;
+    }
+
+    public void setFileList(List<FileDescriptor> fileList) {
+        this.fileList = fileList;
+    }
+
+    @Override
+    public List<FileDescriptor> getFileList() {
+        return fileList;
+    }
+
+    @Override
+    public byte[] getFile(FileDescriptor fd) throws Exception {
+        String bucketName = fd.getAuxDescription("srcBucketName");
+        if (StringUtils.isEmpty(bucketName)) {
+            bucketName = fd.getAuxDescription("bucketName");
+        }
+        String objectName = fd.getName();
+        if (StringUtils.isEmpty(bucketName) || StringUtils.isEmpty(objectName)) {
+            logger.error("no file specifed, bucket name: {}, object name: {}", bucketName, objectName);
+            throw new Exception("No file specified.");
+        }
+
+        if (fd.getTotalPartNum() < 1) {
+            logger.error("file total part number({}) not supported.\n{}", fd.getTotalPartNum(), fd);
+            throw new Exception("Wrong total part number of file.");
+        }
+
+        GetObjectRequest req = new GetObjectRequest(bucketName, objectName);
+        if (fd.getTotalPartNum() > 1) {
+            long start = fd.getRangeStart();
+            long end = fd.getRangeEnd();
+            long len = end - start + 1;
+            if (len != fd.getSize()) {
+                logger.error("file range({}-{}) does not match the size {}\n{}", start, end, fd.getSize(), fd);
+                throw new Exception("File range does not match the size.");
+            }
+            req.setRange(start, end);
+        }
+        if (fd.getSize() >= MAX_BLOCK_SIZE) {
+            logger.warn("file block is too large! {}", fd);
+            throw new Exception("File block is too large!");
+        }
+
+        Ks3Object obj = null;
+        try {
+            GetObjectResult result = client.getObject(req);
+            obj = result.getObject();
+        } catch (Ks3ServiceException e) {
+            if (e.getStatueCode() == 404) {
+                logger.warn("file not found, {}", fd);
+                return null;
+            }
+            logger.error("error when get file: {}", fd);
+            throw e;
+        }
+
+        ObjectMetadata meta = obj.getObjectMetadata();
+        if (fd.getTotalPartNum() == 1 && fd.getSize() != meta.getContentLength()) {
+            logger.warn("given file size {} does match that get from s3, use s3' size instead: {}.\n{}", fd.getSize(), meta.getContentLength(), fd);
+            fd.setSize(meta.getContentLength());
+        }
+
+        byte[] ret = new byte[(int) fd.getSize()];
+        if (fd.getSize() > 0) {
+            AutoAbortInputStream objStream = obj.getObjectContent();
+            try {
+                int offset = 0;
+                while (true) {
+                    int readLen = objStream.read(ret, offset, (int) meta.getContentLength());
+                    if (readLen == -1) {
+                        break;
+                    }
+                    offset += readLen;
+                }
+            } catch (IOException e) {
+                logger.error("error occurs when read content of object: {}", fd);
+                throw e;
+            } finally {
+                objStream.close();
+            }
+        }
+
+        if (StringUtils.isEmpty(fd.getMd5()) || fd.getTotalPartNum() > 1) {
+            fd.setMd5(DigestUtils.md5Hex(ret));
+        } else {
+            if (!StringUtils.isEmpty(meta.getContentMD5())) {
+                fd.setMd5(Hex.encodeHexString(Base64.decodeBase64(meta.getContentMD5())));
+            }
+        }
+
+        return ret;
+    }
+
+    @Override
+    public void deleteTempFile(byte[] file, FileDescriptor fd) throws Exception {
+    }
+
+    @Override
+    public FileDescriptor getFileDescriptor(FileDescriptor fd) throws Exception {
+        String bucketName = fd.getAuxDescription("srcBucketName");
+        if (StringUtils.isEmpty(bucketName)) {
+            bucketName = fd.getAuxDescription("bucketName");
+        }
+        String objectName = fd.getName();
+        FileDescriptor ret = fd.clone();
+
+        try {
+            HeadObjectRequest request = new HeadObjectRequest(bucketName, objectName);
+            HeadObjectResult result = client.headObject(request);
+            ObjectMetadata meta = result.getObjectMetadata();
+            if (StringUtils.isEmpty(meta.getContentMD5())) {
+                ret.setMd5(null);
+            } else {
+                ret.setMd5(Hex.encodeHexString(Base64.decodeBase64(meta.getContentMD5())));
+            }
+
+            if (fd.getTotalPartNum() >= 1 && fd.getPartNum() >= 1 && fd.getSize() >= 0L) {
+                getFile(ret);
+            } else {
+                ret.setSize(meta.getContentLength());
+                ret.setTotalPartNum(1);
+                ret.setPartNum(1);
+            }
+
+            String contentType = meta.getContentType();
+            String contentDisposition = meta.getContentDisposition();
+            String cacheControl = meta.getCacheControl();
+            String contentMd5 = meta.getContentMD5();
+            String contentEncoding = meta.getContentEncoding();
+            if (contentType != null) {
+                ret.addAuxDescription("contentType", contentType);
+            }
+            if (contentDisposition != null) {
+                ret.addAuxDescription("contentDisposition", contentDisposition);
+            }
+            if (cacheControl != null) {
+                ret.addAuxDescription("cacheControl", cacheControl);
+            }
+            if (contentEncoding != null) {
+                ret.addAuxDescription("contentEncoding", contentEncoding);
+            }
+            if (contentMd5 != null) {
+                ret.addAuxDescription("contentMd5", contentMd5);
+            }
+
+            Map<String, String> userMeta = meta.getAllUserMeta();
+            for (Map.Entry<String, String> each : userMeta.entrySet()) {
+                ret.addAuxDescription("__bos_user_meta__" + each.getKey(), each.getValue());
+            }
+            ret.addAuxDescription("lastModified", String.format("%d", meta.getLastModified().getTime()));
+
+            return ret;
+        } catch (Ks3ServiceException e) {
+            if (e.getStatueCode() == 404) {
+                logger.warn("src not found: {}", fd);
+                return null;
+            }
+            logger.error("{}", e.getMessage());
+            throw e;
+        }
+    }
+}
