@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Baidu's BCE Java SDK (com.baidubce), which is not fetched here: only the members this project calls.
+ */
+package com.baidubce.auth;
+
+public interface BceCredentials {
+    String getAccessKeyId();
+
+    String getSecretKey();
+}
