@@ -64,7 +64,7 @@ public class BosRenameDataDestination implements DataDestination {
     if (StringUtils.isEmpty(srcObjectName)) {
       srcObjectName = fd.getName();
     }
-    fd.getAuxDescription("dstObjectName");
+    client.renameObject(bucketName, srcObjectName, fd.getAuxDescription("dstObjectName"));
   }
 
   @Override

@@ -8,7 +8,7 @@ import org.apache.thrift.async.TAsyncClientManager;
 import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolFactory;
-import org.apache.thrift.transport.TFramedTransport;
+import org.apache.thrift.transport.layered.TFramedTransport;
 import org.apache.thrift.transport.TNonblockingSocket;
 import org.apache.thrift.transport.TNonblockingTransport;
 import org.apache.thrift.transport.TSocket;
@@ -41,19 +41,17 @@ public class MigrationClient {
 		}		
 	}
 	
-	public static class MigrateFromBos2BosCallback implements AsyncMethodCallback<MigrationService.AsyncClient.migrateFromBos2Bos_call>{
+	public static class MigrateFromBos2BosCallback implements AsyncMethodCallback<MigrationResponse>{
 		private static final Logger logger = LoggerFactory.getLogger(MigrateFromBos2BosCallback.class);
 		private CountDownLatch latch;
 		public MigrateFromBos2BosCallback(CountDownLatch latch){
 			this.latch = latch;
 		}
 		@Override
-		public void onComplete(MigrationService.AsyncClient.migrateFromBos2Bos_call response) {
+		public void onComplete(MigrationResponse response) {
 			logger.info("complete migrateFromBos2Bos_call");
 			try {
-				System.out.println("AsynCall result =:" + response.getResult().toString());
-			} catch (TException e) {
-				logger.error("error onComplete {}", e.getMessage());
+				System.out.println("AsynCall result =:" + response.toString());
 			} catch (Exception e) {
 				logger.error("error onComplete {}", e.getMessage());
 			}finally{
@@ -68,20 +66,18 @@ public class MigrationClient {
 		}		
 	}
 	
-	public static class MigrateFromLocal2BosCallback implements AsyncMethodCallback<MigrationService.AsyncClient.migrateFromLocal2Bos_call>{
+	public static class MigrateFromLocal2BosCallback implements AsyncMethodCallback<MigrationResponse>{
 		private static final Logger logger = LoggerFactory.getLogger(MigrateFromLocal2BosCallback.class);
 		private CountDownLatch latch;
 		public MigrateFromLocal2BosCallback(CountDownLatch latch){
 			this.latch = latch;
 		}
 		@Override
-		public void onComplete(MigrationService.AsyncClient.migrateFromLocal2Bos_call response) {
+		public void onComplete(MigrationResponse response) {
 			logger.info("complete migrateFromBos2Bos_call");
 			try {
-				MigrationResponse res = response.getResult();
+				MigrationResponse res = response;
 				logger.info("failed {}", res.getFailureNum());
-			} catch (TException e) {
-				logger.error("error onComplete {}", e.getMessage());
 			} catch (Exception e) {
 				logger.error("error onComplete {}", e.getMessage());
 			}finally{

@@ -153,8 +153,7 @@ public class BosClient {
         Path dir = existingUpload(request.getUploadId());
         try {
             byte[] data = request.getInputStream().readAllBytes();
-            Path tmp = Files.createTempFile(dir, "part", ".tmp");
-            Files.write(tmp, data);
+            Path tmp = Files.write(dir.resolve(UUID.randomUUID() + ".tmp"), data);
             Files.move(tmp, dir.resolve(String.valueOf(request.getPartNumber())), StandardCopyOption.REPLACE_EXISTING,
                     StandardCopyOption.ATOMIC_MOVE);
             return new UploadPartResponse(md5Hex(data));
@@ -255,8 +254,7 @@ public class BosClient {
     private void writeObject(String bucketName, String key, byte[] data, Properties meta) throws IOException {
         Path object = objectPath(bucketName, key);
         Files.createDirectories(object.getParent());
-        Path tmp = Files.createTempFile(object.getParent(), ".put", ".tmp");
-        Files.write(tmp, data);
+        Path tmp = Files.write(object.resolveSibling("." + UUID.randomUUID() + ".tmp"), data);
         writeProperties(metaPath(object), meta);
         Files.move(tmp, object, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }

@@ -1,0 +1,67 @@
+package com.baidu.bce.migration;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class MigrationClientMainTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void migratesBos2BosByListThroughServer() throws Exception {
+        int port = TestBos.startServer();
+        File bos = tmp.newFolder("bos");
+        byte[] small = "small object".getBytes("utf8");
+        byte[] large = new byte[1536 * 1024];
+        new Random(1).nextBytes(large);
+        TestBos.put(bos, "src", "small.txt", small);
+        TestBos.put(bos, "src", "dir/large.bin", large);
+
+        File list = tmp.newFile("list.txt");
+        Files.write(list.toPath(), "small.txt\ndir/large.bin\n".getBytes("utf8"));
+        File taskList = tmp.newFile("task_list.txt");
+        Files.write(taskList.toPath(), (list.getPath() + "\n").getBytes("utf8"));
+        File conf = tmp.newFile("client.properties");
+        Files.write(conf.toPath(), String.join("\n",
+                "loggerConf=./resources/client_logback.xml",
+                "taskList=" + taskList.getPath(),
+                "type=MIGRATE_BOS_2_BOS_BY_LIST",
+                "migrationStrategy=KEEP_DESTINATION",
+                "serverList=127.0.0.1 " + port,
+                "listDelimiter=\\\\t",
+                "listFormat=objectName",
+                "srcAk=ak", "srcSk=sk", "srcEndpoint=" + bos.getPath(), "srcBucketName=src",
+                "dstAk=ak", "dstSk=sk", "dstEndpoint=" + bos.getPath(), "dstBucketName=dst",
+                "serverThreadNum=1", "blockSize=1048576").getBytes("utf8"));
+
+        MigrationClientMain.main(new String[] {"-f", conf.getPath()});
+
+        assertArrayEquals(small, TestBos.read(bos, "dst", "small.txt"));
+        assertArrayEquals(large, TestBos.read(bos, "dst", "dir/large.bin"));
+    }
+
+    @Test
+    public void printsVersions() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        try {
+            MigrationServerMain.main(new String[] {"-v"});
+            MigrationClientMain.main(new String[] {"-v"});
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(buf.toString().contains("migration server version 0.1"));
+        assertTrue(buf.toString().contains("migration client version 0.1"));
+    }
+}
