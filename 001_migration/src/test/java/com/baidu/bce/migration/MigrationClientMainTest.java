@@ -3,6 +3,8 @@ package com.baidu.bce.migration;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.baidu.bce.stubs.StorageServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -17,6 +19,24 @@ public class MigrationClientMainTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private void runClient(int port, String type, String listFormat, String srcEndpoint, String srcBucketName,
+            String taskList, File bos) throws Exception {
+        File conf = tmp.newFile();
+        Files.write(conf.toPath(), String.join("\n",
+                "loggerConf=./resources/client_logback.xml",
+                "taskList=" + taskList,
+                "type=" + type,
+                "migrationStrategy=KEEP_DESTINATION",
+                "serverList=127.0.0.1 " + port,
+                "listDelimiter=\\\\t",
+                "listFormat=" + listFormat,
+                "srcAk=ak", "srcSk=sk", "srcEndpoint=" + srcEndpoint, "srcBucketName=" + srcBucketName,
+                "dstAk=ak", "dstSk=sk", "dstEndpoint=" + bos.getPath(), "dstBucketName=dst",
+                "serverThreadNum=1", "blockSize=1048576").getBytes("utf8"));
+
+        MigrationClientMain.main(new String[] {"-f", conf.getPath()});
+    }
+
     @Test
     public void migratesBos2BosByListThroughServer() throws Exception {
         int port = TestBos.startServer();
@@ -26,28 +46,32 @@ public class MigrationClientMainTest {
         new Random(1).nextBytes(large);
         TestBos.put(bos, "src", "small.txt", small);
         TestBos.put(bos, "src", "dir/large.bin", large);
-
         File list = tmp.newFile("list.txt");
         Files.write(list.toPath(), "small.txt\ndir/large.bin\n".getBytes("utf8"));
         File taskList = tmp.newFile("task_list.txt");
         Files.write(taskList.toPath(), (list.getPath() + "\n").getBytes("utf8"));
-        File conf = tmp.newFile("client.properties");
-        Files.write(conf.toPath(), String.join("\n",
-                "loggerConf=./resources/client_logback.xml",
-                "taskList=" + taskList.getPath(),
-                "type=MIGRATE_BOS_2_BOS_BY_LIST",
-                "migrationStrategy=KEEP_DESTINATION",
-                "serverList=127.0.0.1 " + port,
-                "listDelimiter=\\\\t",
-                "listFormat=objectName",
-                "srcAk=ak", "srcSk=sk", "srcEndpoint=" + bos.getPath(), "srcBucketName=src",
-                "dstAk=ak", "dstSk=sk", "dstEndpoint=" + bos.getPath(), "dstBucketName=dst",
-                "serverThreadNum=1", "blockSize=1048576").getBytes("utf8"));
 
-        MigrationClientMain.main(new String[] {"-f", conf.getPath()});
+        runClient(port, "MIGRATE_BOS_2_BOS_BY_LIST", "objectName", bos.getPath(), "src", taskList.getPath(), bos);
 
         assertArrayEquals(small, TestBos.read(bos, "dst", "small.txt"));
         assertArrayEquals(large, TestBos.read(bos, "dst", "dir/large.bin"));
+    }
+
+    @Test
+    public void migratesOssBucketListedByAkSk() throws Exception {
+        int port = TestBos.startServer();
+        File storage = tmp.newFolder("storage");
+        File bos = tmp.newFolder("bos");
+        TestBos.put(storage, "ossb", "a.txt", "first".getBytes("utf8"));
+        TestBos.put(storage, "ossb", "dir/b.txt", "second".getBytes("utf8"));
+        int storagePort = TestBos.freePort();
+        try (StorageServer server = StorageServer.start(storagePort, storage)) {
+            runClient(port, "AK_SK_MIGRATE_OSS_TO_BOS", "objectName;uri", "http://127.0.0.1:" + storagePort, "ossb",
+                    null, bos);
+        }
+
+        assertArrayEquals("first".getBytes("utf8"), TestBos.read(bos, "dst", "a.txt"));
+        assertArrayEquals("second".getBytes("utf8"), TestBos.read(bos, "dst", "dir/b.txt"));
     }
 
     @Test

@@ -66,12 +66,15 @@ public class TestBos {
         return req;
     }
 
+    public static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
     /** starts a MigrationServer on a free port and waits until it listens. */
     public static int startServer() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        int port = freePort();
         MigrationServer server = new MigrationServer();
         server.setServerPort(port);
         Thread thread = new Thread(server::start);

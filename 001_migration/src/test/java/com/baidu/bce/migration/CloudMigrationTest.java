@@ -1,0 +1,135 @@
+package com.baidu.bce.migration;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.baidu.bce.stubs.StorageServer;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Random;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The jobs from other clouds and HTTP, against the storage stand-in; surefire reads ../stubs/hosts. */
+public class CloudMigrationTest {
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    private static File storage;
+    private static int port;
+    private static StorageServer server;
+    private static StorageServer cosServer;
+    private static byte[] data = new byte[1536 * 1024];
+
+    private File bos;
+
+    @BeforeClass
+    public static void startStorage() throws Exception {
+        storage = tmp.newFolder("storage");
+        new Random(3).nextBytes(data);
+        TestBos.put(storage, "srcb", "dir/obj.bin", data);
+        TestBos.put(storage, "srcb-1250000000", "dir/obj.bin", data);
+        port = TestBos.freePort();
+        server = StorageServer.start(port, storage);
+        cosServer = StorageServer.start(80, storage);
+    }
+
+    @AfterClass
+    public static void stopStorage() throws Exception {
+        server.close();
+        cosServer.close();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        bos = tmp.newFolder();
+    }
+
+    private MigrationRequest request(String srcEndpoint, String bucket, RpcFileDescriptor... files) {
+        MigrationRequest req = TestBos.request(bos, "KEEP_DESTINATION", files);
+        req.setSrcEndpoint(srcEndpoint);
+        for (RpcFileDescriptor each : files) {
+            each.getAuxDescriptions().put("srcBucketName", bucket);
+            each.getAuxDescriptions().put("bucketName", bucket);
+        }
+        return req;
+    }
+
+    private void assertMigrated(MigrationResponse res) throws Exception {
+        assertEquals(0, res.getFailureNum());
+        assertArrayEquals(data, TestBos.read(bos, "dst", "dir/obj.bin"));
+    }
+
+    @Test
+    public void migratesFromHttp() throws Exception {
+        RpcFileDescriptor fd = TestBos.rpcFd("dir/obj.bin");
+        fd.setUri("http://127.0.0.1:" + port + "/srcb/dir/obj.bin");
+        assertMigrated(new MigrationServiceImpl().migrateFromHttp2Bos(request(null, "srcb", fd)));
+    }
+
+    @Test
+    public void migratesFromOssByList() throws Exception {
+        assertMigrated(new MigrationServiceImpl().migrateFromOss2Bos(
+                request("http://127.0.0.1:" + port, "srcb", TestBos.rpcFd("dir/obj.bin"))));
+    }
+
+    @Test
+    public void migratesFromS3() throws Exception {
+        assertMigrated(new MigrationServiceImpl().migrateFromS32Bos(
+                request("http://127.0.0.1:" + port, "srcb", TestBos.rpcFd("dir/obj.bin"))));
+    }
+
+    @Test
+    public void migratesFromCos() throws Exception {
+        assertMigrated(new MigrationServiceImpl().migrateFromCos2Bos(
+                request("ap-test", "srcb-1250000000", TestBos.rpcFd("dir/obj.bin"))));
+    }
+
+    @Test
+    public void migratesFromKs3() throws Exception {
+        assertMigrated(new MigrationServiceImpl().migrateFromKS32Bos(
+                request("localhost:" + port, "srcb", TestBos.rpcFd("dir/obj.bin"))));
+    }
+
+    @Test
+    public void migratesFromFds() throws Exception {
+        assertMigrated(new MigrationServiceImpl().migrateFromFds2Bos(
+                request("cnbj0.fds.api.xiaomi.com:" + port, "srcb", TestBos.rpcFd("dir/obj.bin"))));
+    }
+
+    @Test
+    public void migratesFromKodoWithSizesInTheList() throws Exception {
+        RpcFileDescriptor fd = TestBos.rpcFd("dir/obj.bin");
+        fd.setSize(data.length);
+        assertMigrated(new MigrationServiceImpl().migrateFromKodo2Bos(
+                request("http://127.0.0.1:" + port + "/srcb/", "srcb", fd)));
+    }
+
+    @Test
+    public void checksFdsAgainstBos() throws Exception {
+        TestBos.put(bos, "dst", "dir/obj.bin", data);
+        MigrationCheckRequest check = new MigrationCheckRequest("id", "check", "MD5_OR_PARTIAL_CONTENT",
+                "ak", "sk", "cnbj0.fds.api.xiaomi.com:" + port, "srcb", "ak", "sk", bos.getPath(), "dst",
+                Arrays.asList(TestBos.rpcFd("dir/obj.bin"), TestBos.rpcFd("nothere")), 1, 100, 100000);
+        check.getFiles().forEach(fd -> fd.getAuxDescriptions().remove("srcBucketName"));
+        check.getFiles().forEach(fd -> fd.getAuxDescriptions().remove("bucketName"));
+
+        MigrationCheckResponse res = new MigrationServiceImpl().checkFds2Bos(check);
+
+        assertEquals(1, res.getSuccessNum());
+        assertEquals("nothere", res.getSrcNotFoundList().get(0).getName());
+    }
+
+    @Test
+    public void missingSourceObjectIsInSrcNotFoundList() throws Exception {
+        MigrationResponse res = new MigrationServiceImpl().migrateFromOss2Bos(
+                request("http://127.0.0.1:" + port, "srcb", TestBos.rpcFd("nothere")));
+        assertEquals("nothere", res.getSrcNotFoundList().get(0).getName());
+    }
+}
