@@ -690,6 +690,8 @@ public class MigrationClientMain{
         req.setMigrationTaskName("fds2bos check");
         req.setServerThreadNum(serverThreadNum);
         final MigrationServerInfo serverInfo = getOneServer();
+        req.setHeadQps(serverInfo.getHeadQps());
+        req.setBandwidth(serverInfo.getBandwidth());
         waitForClientThreadLimit();
 
         currentThreadNum.incrementAndGet();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import com.baidu.bce.stubs.StorageServer;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.AfterClass;
@@ -109,21 +108,6 @@ public class CloudMigrationTest {
         fd.setSize(data.length);
         assertMigrated(new MigrationServiceImpl().migrateFromKodo2Bos(
                 request("http://127.0.0.1:" + port + "/srcb/", "srcb", fd)));
-    }
-
-    @Test
-    public void checksFdsAgainstBos() throws Exception {
-        TestBos.put(bos, "dst", "dir/obj.bin", data);
-        MigrationCheckRequest check = new MigrationCheckRequest("id", "check", "MD5_OR_PARTIAL_CONTENT",
-                "ak", "sk", "cnbj0.fds.api.xiaomi.com:" + port, "srcb", "ak", "sk", bos.getPath(), "dst",
-                Arrays.asList(TestBos.rpcFd("dir/obj.bin"), TestBos.rpcFd("nothere")), 1, 100, 100000);
-        check.getFiles().forEach(fd -> fd.getAuxDescriptions().remove("srcBucketName"));
-        check.getFiles().forEach(fd -> fd.getAuxDescriptions().remove("bucketName"));
-
-        MigrationCheckResponse res = new MigrationServiceImpl().checkFds2Bos(check);
-
-        assertEquals(1, res.getSuccessNum());
-        assertEquals("nothere", res.getSrcNotFoundList().get(0).getName());
     }
 
     @Test

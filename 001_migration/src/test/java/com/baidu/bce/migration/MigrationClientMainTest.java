@@ -1,6 +1,7 @@
 package com.baidu.bce.migration;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.baidu.bce.stubs.StorageServer;
@@ -72,6 +73,31 @@ public class MigrationClientMainTest {
 
         assertArrayEquals("first".getBytes("utf8"), TestBos.read(bos, "dst", "a.txt"));
         assertArrayEquals("second".getBytes("utf8"), TestBos.read(bos, "dst", "dir/b.txt"));
+    }
+
+    @Test
+    public void checksFdsAgainstBosAndRecordsWhatIsMissing() throws Exception {
+        int port = TestBos.startServer();
+        File storage = tmp.newFolder("storage");
+        File bos = tmp.newFolder("bos");
+        String present = "present-" + System.nanoTime();
+        String missing = "missing-" + System.nanoTime();
+        TestBos.put(storage, "srcb", present, "same".getBytes("utf8"));
+        TestBos.put(bos, "dst", present, "same".getBytes("utf8"));
+        File list = tmp.newFile();
+        Files.write(list.toPath(), (present + "\n" + missing + "\n").getBytes("utf8"));
+        File taskList = tmp.newFile();
+        Files.write(taskList.toPath(), (list.getPath() + "\n").getBytes("utf8"));
+        int storagePort = TestBos.freePort();
+        try (StorageServer server = StorageServer.start(storagePort, storage)) {
+            runClient(port, "LIST_CHECK_FDS_2_BOS", "objectName", "cnbj0.fds.api.xiaomi.com:" + storagePort, "srcb",
+                    taskList.getPath(), bos);
+        }
+
+        String srcNotFound = new String(Files.readAllBytes(new File("log/src_not_found").toPath()), "utf8");
+        assertTrue(srcNotFound.contains(missing));
+        assertFalse(srcNotFound.contains(present));
+        assertFalse(new String(Files.readAllBytes(new File("log/dst_not_match").toPath()), "utf8").contains(present));
     }
 
     @Test

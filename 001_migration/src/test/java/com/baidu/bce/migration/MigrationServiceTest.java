@@ -103,7 +103,7 @@ public class MigrationServiceTest {
     }
 
     @Test
-    public void migratesLocalFilesThroughAsyncClient() throws Exception {
+    public void migratesThroughAsyncClientAndCallbacks() throws Exception {
         File local = tmp.newFile("local.bin");
         byte[] data = new byte[1024 + 7];
         new java.util.Random(2).nextBytes(data);
@@ -117,6 +117,14 @@ public class MigrationServiceTest {
 
         assertTrue(latch.await(60, TimeUnit.SECONDS));
         assertArrayEquals(data, TestBos.read(bos, "dst", "up/local.bin"));
+
+        // and on from BOS to BOS, through the other callback
+        CountDownLatch bos2bos = new CountDownLatch(1);
+        MigrationClient.genAsyncRpcClient("127.0.0.1", port, 60000).migrateFromBos2Bos(
+                TestBos.request(bos, null, TestBos.rpcFd("up/local.bin", "srcBucketName", "dst", "dstBucketName",
+                        "copy")), new MigrationClient.MigrateFromBos2BosCallback(bos2bos));
+        assertTrue(bos2bos.await(60, TimeUnit.SECONDS));
+        assertArrayEquals(data, TestBos.read(bos, "copy", "up/local.bin"));
     }
 
     @Test
