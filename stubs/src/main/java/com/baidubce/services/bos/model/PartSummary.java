@@ -3,26 +3,8 @@
  */
 package com.baidubce.services.bos.model;
 
-public class PartSummary {
-    private int partNumber;
-    private String eTag;
+public class PartSummary extends PartETag {
     private long size;
-
-    public int getPartNumber() {
-        return partNumber;
-    }
-
-    public void setPartNumber(int partNumber) {
-        this.partNumber = partNumber;
-    }
-
-    public String getETag() {
-        return eTag;
-    }
-
-    public void setETag(String eTag) {
-        this.eTag = eTag;
-    }
 
     public long getSize() {
         return size;
