@@ -71,7 +71,7 @@ public class BosClient {
     public ObjectMetadata getObjectMetadata(String bucketName, String key) {
         Path object = existingObject(bucketName, key);
         try {
-            byte[] md5 = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(object));
+            byte[] md5 = md5(Files.readAllBytes(object));
             ObjectMetadata meta = toMetadata(readProperties(metaPath(object)));
             meta.setContentLength(Files.size(object));
             meta.setContentMd5(Base64.getEncoder().encodeToString(md5));
@@ -319,8 +319,12 @@ public class BosClient {
     }
 
     private static String md5Hex(byte[] data) {
+        return HexFormat.of().formatHex(md5(data));
+    }
+
+    private static byte[] md5(byte[] data) {
         try {
-            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(data));
+            return MessageDigest.getInstance("MD5").digest(data);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
