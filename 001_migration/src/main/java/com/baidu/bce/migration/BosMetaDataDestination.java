@@ -59,6 +59,7 @@ public class BosMetaDataDestination implements DataDestination {
       ret.addAuxDescription("contentDisposition", objMeta.getContentDisposition());
       ret.addAuxDescription("contentMd5", objMeta.getContentMd5());
       ret.addAuxDescription("contentType", objMeta.getContentType());
+      ret.addAuxDescription("cacheControl", objMeta.getCacheControl());
       ret.addAuxDescription("contentEncoding", objMeta.getContentEncoding());
       ret.addAuxDescription("lastModified",
           String.format("%d", objMeta.getLastModified().getTime()));

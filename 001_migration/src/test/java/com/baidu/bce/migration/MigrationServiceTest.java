@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.baidubce.services.bos.BosClient;
+import com.baidubce.services.bos.model.CopyObjectRequest;
 import com.baidubce.services.bos.model.ObjectMetadata;
 import com.baidubce.services.bos.model.PutObjectRequest;
 import com.google.common.util.concurrent.RateLimiter;
@@ -187,6 +188,15 @@ public class MigrationServiceTest {
         assertEquals("text/plain", migrated.getContentType());
         assertEquals("max-age=60", migrated.getCacheControl());
         assertArrayEquals("meta".getBytes(), TestBos.read(bos, "dst", "m.txt"));
+
+        // a destination whose cache control differs fails the check
+        migrated.setCacheControl("max-age=999");
+        CopyObjectRequest change = new CopyObjectRequest("dst", "m.txt", "dst", "m.txt");
+        change.setNewObjectMetadata(migrated);
+        client.copyObject(change);
+        FileDescriptor src = source.getFileDescriptor(fd);
+        migrator.verify(src);
+        assertEquals(Arrays.asList(src), migrator.getFailedFileList());
     }
 
     @Test
