@@ -41,7 +41,7 @@ public class BosDataDestination implements DataDestination {
 
 	private static final Logger logger = LoggerFactory.getLogger(BosDataDestination.class);
 	private BosClient client = null;
-	private Map<String, Boolean> bucketExisted = new HashMap<String, Boolean>();
+	private Map<String, Boolean> bucketExisted = new ConcurrentHashMap<String, Boolean>();
 	private Map<String, UploadRecord> uploadIdCache = new ConcurrentHashMap<String, UploadRecord>();
 	private Map<String, PartSummary> uploadedPartsCache = new ConcurrentHashMap<String, PartSummary>();
 	private Object uploadIdCacheLock = new Object();
@@ -170,6 +170,7 @@ public class BosDataDestination implements DataDestination {
 				BosObject res = client.getObject(req);
 				BosObjectInputStream data = res.getObjectContent();
 				String md5 = DigestUtils.md5Hex(data);
+				data.close();
 				ret.setMd5(md5);
 			} catch (BceServiceException e) {
 				if (e.getStatusCode() == 404) {
@@ -252,9 +253,8 @@ public class BosDataDestination implements DataDestination {
 			ObjectMetadata objMeta = getBosObjectMetadata(fd);
 			if (null == objMeta) {
 				objMeta = new ObjectMetadata();
-			} else {
-				putFileReq.setObjectMetadata(objMeta);
 			}
+			putFileReq.setObjectMetadata(objMeta);
 			objMeta.setContentLength(file.length);
 
 			if (StringUtils.equalsIgnoreCase(fd.getAuxDescription("useSrcLastModified"), "true")
@@ -316,6 +316,8 @@ public class BosDataDestination implements DataDestination {
 						Thread.sleep(this.retryIntervalInSecond * 1000);
 					} catch (InterruptedException e) {
 						logger.error("sleep error while waiting for all parts uploaded: {}", e.getMessage());
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 
@@ -386,6 +388,9 @@ public class BosDataDestination implements DataDestination {
 
 		logger.debug("begin finish upload, {}", uploadId);
 		List<PartSummary> partsSum = listAllParts(bucketName, objectName, uploadId);
+		if (partsSum == null) {
+			return -1;
+		}
 		if (partsSum.size() != fd.getTotalPartNum()) {
 			logger.warn("not all parts are ready, {}, expect {} parts, actual {} parts", fd.getName(),
 					fd.getTotalPartNum(), partsSum.size());
@@ -520,13 +525,11 @@ public class BosDataDestination implements DataDestination {
 		int offset = 0;
 		int readLen;
 		
-		BosObjectInputStream objStream = obj.getObjectContent();
-		try {
-			while(true) {
-				readLen = objStream.read(ret, offset, (int)meta.getContentLength());
+		try (BosObjectInputStream objStream = obj.getObjectContent()) {
+			while(offset < ret.length) {
+				readLen = objStream.read(ret, offset, ret.length - offset);
 			
 				if(readLen == -1) {
-					objStream.close();
 					break;
 				}
 			

@@ -93,11 +93,6 @@ public class BosDataSource implements DataSource {
       req.setRange(start, end);
     }
 
-    if (fd.getSize() >= MAX_BLOCK_SIZE) {
-      logger.warn("file block is too large! {}", fd);
-      throw new Exception("File block is too large!");
-    }
-
     BosObject obj = null;
     try {
       obj = client.getObject(req);
@@ -118,6 +113,12 @@ public class BosDataSource implements DataSource {
       fd.setSize(meta.getContentLength());
     }
 
+    if (fd.getSize() >= MAX_BLOCK_SIZE) {
+      logger.warn("file block is too large! {}", fd);
+      obj.getObjectContent().close();
+      throw new Exception("File block is too large!");
+    }
+
     byte[] ret = new byte[(int) fd.getSize()];
     if (fd.getSize() > 0) {
       BosObjectInputStream objStream = obj.getObjectContent();
@@ -128,12 +129,17 @@ public class BosDataSource implements DataSource {
             && (readLen = objStream.read(ret, offset, ret.length - offset)) != -1) {
           offset += readLen;
         }
+        if (offset < ret.length) {
+          throw new IOException("object content ends at " + offset + " of " + ret.length + " bytes");
+        }
       } catch (IOException e) {
         logger.error("error occurs when read content of object: {}", fd);
         throw e;
       } finally {
         objStream.close();
       }
+    } else {
+      obj.getObjectContent().close();
     }
 
     if (StringUtils.isEmpty(fd.getMd5()) || fd.getTotalPartNum() > 1) {

@@ -71,11 +71,6 @@ public class CosDataSource implements DataSource {
             }
         }
 
-        if (fd.getSize() >= MAX_BLOCK_SIZE) {
-            logger.warn("file block is too large! {}", fd);
-            throw new Exception("File block is too large!");
-        }
-
         COSObject obj = null;
         try {
             obj = client.getObject(req);
@@ -96,15 +91,21 @@ public class CosDataSource implements DataSource {
             fd.setSize(meta.getContentLength());
         }
 
+        if (fd.getSize() >= MAX_BLOCK_SIZE) {
+            logger.warn("file block is too large! {}", fd);
+            obj.getObjectContent().close();
+            throw new Exception("File block is too large!");
+        }
+
         byte[] ret = new byte[(int)fd.getSize()];
         if (fd.getSize() > 0) {
             COSObjectInputStream objStream = obj.getObjectContent();
             try {
                 int offset = 0;
-                while (true) {
+                while (offset < ret.length) {
                     int readLen = objStream.read(ret, offset, ret.length - offset);
                     if (readLen == -1) {
-                        break;
+                        throw new IOException("object content ends at " + offset + " of " + ret.length + " bytes");
                     } else {
                         offset += readLen;
                     }
@@ -115,6 +116,8 @@ public class CosDataSource implements DataSource {
             } finally {
                 objStream.close();
             }
+        } else {
+            obj.getObjectContent().close();
         }
 
         if (StringUtils.isEmpty(fd.getMd5()) || fd.getTotalPartNum() > 1) {

@@ -6,6 +6,7 @@ import com.xiaomi.infra.galaxy.fds.client.model.FDSObject;
 import com.xiaomi.infra.galaxy.fds.client.model.FDSObjectInputStream;
 import com.xiaomi.infra.galaxy.fds.model.FDSObjectMetadata;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -92,10 +93,16 @@ public class FdsDataSource implements  DataSource {
             FDSObjectInputStream objStream = obj.getObjectContent();
             int totalReadLen = 0;
             int readLen = 0;
-            while((readLen = objStream.read(ret, totalReadLen, ret.length - totalReadLen)) > 0) {
-                totalReadLen += readLen;
+            try {
+                while((readLen = objStream.read(ret, totalReadLen, ret.length - totalReadLen)) > 0) {
+                    totalReadLen += readLen;
+                }
+                if (totalReadLen < ret.length) {
+                    throw new IOException("object content ends at " + totalReadLen + " of " + ret.length + " bytes");
+                }
+            } finally {
+                objStream.close();
             }
-            objStream.close();
         }
 
         if (StringUtils.isEmpty(fd.getMd5()) || fd.getTotalPartNum() > 1) {
@@ -162,7 +169,9 @@ public class FdsDataSource implements  DataSource {
                 } else if (each.getKey().equals("content-disposition")){
                     ret.addAuxDescription("contentDisposition", each.getValue());
                 } else if (each.getKey().equals("x-xiaomi-meta-content-length")) {
-                    ret.setSize(Long.parseLong(each.getValue()));
+                    if (ret.getTotalPartNum() <= 1) {
+                        ret.setSize(Long.parseLong(each.getValue()));
+                    }
                 } else {
                     ret.addAuxDescription("__bos_user_meta__" + each.getKey(), each.getValue());
                 }

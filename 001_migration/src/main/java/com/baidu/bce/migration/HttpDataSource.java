@@ -175,6 +175,7 @@ public class HttpDataSource implements DataSource {
             return null;
         } else if (statusLine.getStatusCode() != 200) {
             logger.error("get file descriptor error, status code: {}, {}", statusLine.getStatusCode(), fd);
+            response.close();
             throw new Exception("get file descriptor error, http status code is not 200");
         }
 
@@ -237,7 +238,7 @@ public class HttpDataSource implements DataSource {
         if (response.getLastHeader("Last-Modified") != null) {
             lastModified = response.getLastHeader("Last-Modified").getValue();
             java.text.SimpleDateFormat httpLastModifiedFormat =
-                    new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+                    new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", java.util.Locale.US);
             try {
                 Date lastModifiedDate = httpLastModifiedFormat.parse(lastModified);
                 lastModified = String.format("%d", lastModifiedDate.getTime());
@@ -256,10 +257,10 @@ public class HttpDataSource implements DataSource {
         }
 
         if (ret.getTotalPartNum() >= 1 && ret.getPartNum() >= 1 && ret.getSize() >= 0) {
+            response.close();
             if (StringUtils.isEmpty(ret.getMd5())) {
                 getFile(ret);
             }
-            response.close();
             return ret;
         }
 

@@ -6,7 +6,9 @@ import java.util.List;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHeaders;
 import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -57,7 +59,7 @@ public class HttpDataSource_head implements DataSource {
             logger.error("http server does not support range {}", fd);
             response.close();
             throw new Exception("get file range error, http server does NOT support range");
-        } else if (statusLine.getStatusCode() != HttpStatus.SC_OK) {
+        } else if (fd.getTotalPartNum() <= 1 && statusLine.getStatusCode() != HttpStatus.SC_OK) {
             logger.error("http return code not acceptable: {}", statusLine.getStatusCode());
             response.close();
             throw new Exception("http return code not acceptable");
@@ -72,14 +74,17 @@ public class HttpDataSource_head implements DataSource {
         InputStream is = entity.getContent();
         int off = 0;
         byte[] b = new byte[(int) len];
-        while (true) {
-            int readCount = is.read(b, off, (int)len);
-            if (readCount < 0) {
-                break;
+        try {
+            while (off < len) {
+                int readCount = is.read(b, off, (int) len - off);
+                if (readCount < 0) {
+                    break;
+                }
+                off += readCount;
             }
-            off += readCount;
+        } finally {
+            response.close();
         }
-        response.close();
         if (StringUtils.isEmpty(fd.getMd5())) {
             String md5 = DigestUtils.md5Hex(b);
             fd.setMd5(md5);
@@ -103,11 +108,12 @@ public class HttpDataSource_head implements DataSource {
             response.close();
             return null;
         }
-        HttpEntity entity = response.getEntity();
-        if (entity == null) {
-            throw new Exception("null entity");
+        Header contentLength = response.getFirstHeader(HttpHeaders.CONTENT_LENGTH);
+        if (contentLength == null) {
+            response.close();
+            throw new Exception("no content length");
         }
-        long len = entity.getContentLength();
+        long len = Long.parseLong(contentLength.getValue());
         response.close();
 
         if (statusLine.getStatusCode() != HttpStatus.SC_OK) {

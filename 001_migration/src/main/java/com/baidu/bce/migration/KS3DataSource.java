@@ -72,11 +72,6 @@ public class KS3DataSource implements DataSource {
             }
             req.setRange(start, end);
         }
-        if (fd.getSize() >= MAX_BLOCK_SIZE) {
-            logger.warn("file block is too large! {}", fd);
-            throw new Exception("File block is too large!");
-        }
-
         Ks3Object obj = null;
         try {
             GetObjectResult result = client.getObject(req);
@@ -96,15 +91,21 @@ public class KS3DataSource implements DataSource {
             fd.setSize(meta.getContentLength());
         }
 
+        if (fd.getSize() >= MAX_BLOCK_SIZE) {
+            logger.warn("file block is too large! {}", fd);
+            obj.getObjectContent().close();
+            throw new Exception("File block is too large!");
+        }
+
         byte[] ret = new byte[(int) fd.getSize()];
         if (fd.getSize() > 0) {
             AutoAbortInputStream objStream = obj.getObjectContent();
             try {
                 int offset = 0;
-                while (true) {
-                    int readLen = objStream.read(ret, offset, (int) meta.getContentLength());
+                while (offset < ret.length) {
+                    int readLen = objStream.read(ret, offset, ret.length - offset);
                     if (readLen == -1) {
-                        break;
+                        throw new IOException("object content ends at " + offset + " of " + ret.length + " bytes");
                     }
                     offset += readLen;
                 }
@@ -114,6 +115,8 @@ public class KS3DataSource implements DataSource {
             } finally {
                 objStream.close();
             }
+        } else {
+            obj.getObjectContent().close();
         }
 
         if (StringUtils.isEmpty(fd.getMd5()) || fd.getTotalPartNum() > 1) {

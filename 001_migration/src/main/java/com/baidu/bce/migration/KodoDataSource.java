@@ -79,7 +79,7 @@ public class KodoDataSource implements DataSource {
         }
 
         StringMap headers = new StringMap();
-        String url = auth.privateDownloadUrl(srcEndpoint + objectName, 60 * 60);
+        String url = auth.privateDownloadUrl(srcEndpoint + Utils.urlEncode(objectName, "/", "utf8"), 60 * 60);
 
         if (fd.getTotalPartNum() > 1) {
             long start = fd.getRangeStart();

@@ -31,9 +31,8 @@ public class LocalDataSource implements DataSource {
             return null;
         }
 
-        try {
-            File file = new File(fd.getUri());
-            RandomAccessFile fis = new RandomAccessFile(file, "r");
+        File file = new File(fd.getUri());
+        try (RandomAccessFile fis = new RandomAccessFile(file, "r")) {
             byte[] b = new byte[(int) fd.getSize()];
 
             if (fd.getTotalPartNum() == 1) {
@@ -47,7 +46,6 @@ public class LocalDataSource implements DataSource {
                 fd.setMd5(DigestUtils.md5Hex(b));
             }
 
-            fis.close();
             return b;
         } catch (FileNotFoundException e) {
             logger.error("{}", e.getMessage());

@@ -74,12 +74,6 @@ public class OssDataSource implements DataSource {
             req.setRange(start, end);
         }
 
-        if (fd.getSize() >= MAX_BLOCK_SIZE) {
-            logger.warn("file block is too large! {}",
-                    fd);
-            throw new Exception("File block is too large!");
-        }
-
         OSSObject obj = null;
         try {
            obj = client.getObject(req);
@@ -107,6 +101,13 @@ public class OssDataSource implements DataSource {
             fd.setSize(meta.getContentLength());
         }
 
+        if (fd.getSize() >= MAX_BLOCK_SIZE) {
+            logger.warn("file block is too large! {}",
+                    fd);
+            obj.getObjectContent().close();
+            throw new Exception("File block is too large!");
+        }
+
         byte[] ret = new byte[(int) fd.getSize()];
         if (fd.getSize() > 0) {
             InputStream objStream = obj.getObjectContent();
@@ -115,7 +116,7 @@ public class OssDataSource implements DataSource {
                 while (offset < ret.length) {
                     int readLen = objStream.read(ret, offset, ret.length - offset);
                     if (readLen == -1) {
-                        break;
+                        throw new IOException("object content ends at " + offset + " of " + ret.length + " bytes");
                     }
                     offset += readLen;
                 }
@@ -126,6 +127,8 @@ public class OssDataSource implements DataSource {
             } finally {
                 objStream.close();
             }
+        } else {
+            obj.getObjectContent().close();
         }
 
         if (StringUtils.isEmpty(fd.getMd5())

@@ -73,12 +73,6 @@ public class S3DataSource implements DataSource {
             req.setRange(start, end);
         }
 
-        if (fd.getSize() >= MAX_BLOCK_SIZE) {
-            logger.warn("file block is too large! {}",
-                    fd);
-            throw new Exception("File block is too large!");
-        }
-
         S3Object obj = null;
         try {
            obj = client.getObject(req);
@@ -102,6 +96,13 @@ public class S3DataSource implements DataSource {
             fd.setSize(meta.getContentLength());
         }
 
+        if (fd.getSize() >= MAX_BLOCK_SIZE) {
+            logger.warn("file block is too large! {}",
+                    fd);
+            obj.getObjectContent().close();
+            throw new Exception("File block is too large!");
+        }
+
         byte[] ret = new byte[(int) fd.getSize()];
         if (fd.getSize() > 0) {
             S3ObjectInputStream objStream = obj.getObjectContent();
@@ -110,7 +111,7 @@ public class S3DataSource implements DataSource {
                 while (offset < ret.length) {
                     int readLen = objStream.read(ret, offset, ret.length - offset);
                     if (readLen == -1) {
-                        break;
+                        throw new IOException("object content ends at " + offset + " of " + ret.length + " bytes");
                     }
                     offset += readLen;
                 }
@@ -121,6 +122,8 @@ public class S3DataSource implements DataSource {
             } finally {
                 objStream.close();
             }
+        } else {
+            obj.getObjectContent().close();
         }
 
         if (StringUtils.isEmpty(fd.getMd5())

@@ -2,10 +2,13 @@ package com.baidu.bce.migration;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.baidu.bce.stubs.StorageServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.AfterClass;
@@ -108,6 +111,35 @@ public class CloudMigrationTest {
         fd.setSize(data.length);
         assertMigrated(new MigrationServiceImpl().migrateFromKodo2Bos(
                 request("http://127.0.0.1:" + port + "/srcb/", "srcb", fd)));
+    }
+
+    @Test
+    public void objectShorterThanItsListedSizeIsRedoneFromOssAndS3() throws Exception {
+        MigrationServiceImpl service = new MigrationServiceImpl();
+        RpcFileDescriptor fd = TestBos.rpcFd("dir/obj.bin");
+        fd.setSize(2048 * 1024);
+        MigrationRequest req = request("http://127.0.0.1:" + port, "srcb", fd);
+        req.setMigrationStrategy("FORCE_OVERWRITE");
+
+        assertEquals(1, service.migrateFromOss2Bos(req.deepCopy()).getRedoListSize());
+        assertEquals(1, service.migrateFromS32Bos(req.deepCopy()).getRedoListSize());
+        assertFalse(new File(bos, "dst/dir/obj.bin").exists());
+    }
+
+    @Test
+    public void headDataSourceReadsSizeAndRanges() throws Exception {
+        HttpDataSource_head source = new HttpDataSource_head();
+        FileDescriptor fd = new FileDescriptor();
+        fd.setName("dir/obj.bin");
+        fd.setUri("http://127.0.0.1:" + port + "/srcb/dir/obj.bin");
+
+        FileDescriptor whole = source.getFileDescriptor(fd);
+        assertEquals(data.length, whole.getSize());
+        ByteArrayOutputStream read = new ByteArrayOutputStream();
+        for (FileDescriptor part : Utils.splitFile(Arrays.asList(whole), 1024 * 1024)) {
+            read.write(source.getFile(part));
+        }
+        assertArrayEquals(data, read.toByteArray());
     }
 
     @Test

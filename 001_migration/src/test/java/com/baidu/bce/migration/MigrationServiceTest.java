@@ -65,16 +65,19 @@ public class MigrationServiceTest {
         TestBos.put(bos, "src", "different", "source bytes".getBytes());
         TestBos.put(bos, "dst", "different", "other".getBytes());
         TestBos.put(bos, "src", "missing", "only in source".getBytes());
+        TestBos.put(bos, "src", "same length", "abcd".getBytes());
+        TestBos.put(bos, "dst", "same length", "abce".getBytes());
         MigrationRequest req = TestBos.request(bos, null);
         MigrationCheckRequest check = new MigrationCheckRequest("id", "check", "MD5_OR_PARTIAL_CONTENT",
                 "ak", "sk", bos.getPath(), "src", "ak", "sk", bos.getPath(), "dst",
                 Arrays.asList(TestBos.rpcFd("same"), TestBos.rpcFd("different"), TestBos.rpcFd("missing"),
-                        TestBos.rpcFd("gone")), 1, 100, 100000);
+                        TestBos.rpcFd("gone"), TestBos.rpcFd("same length")), 1, 100, 100000);
 
         MigrationCheckResponse res = client().checkBos2Bos(check);
 
         assertEquals(1, res.getSuccessNum());
-        assertEquals(Arrays.asList("different"), names(res.getDstNotMatchList()));
+        // the same length with other bytes is told apart by reading both objects whole
+        assertEquals(Arrays.asList("different", "same length"), names(res.getDstNotMatchList()));
         assertEquals(Arrays.asList("missing"), names(res.getDstNotFoundList()));
         assertEquals(Arrays.asList("gone"), names(res.getSrcNotFoundList()));
     }
@@ -148,6 +151,19 @@ public class MigrationServiceTest {
         TestBos.put(bos, "src", "o", "newest".getBytes());
         service.migrateFromBos2Bos(TestBos.request(bos, "FORCE_OVERWRITE", TestBos.rpcFd("o")));
         assertArrayEquals("newest".getBytes(), TestBos.read(bos, "dst", "o"));
+    }
+
+    @Test
+    public void objectShorterThanItsListedSizeIsRedoneNotPadded() throws Exception {
+        TestBos.put(bos, "src", "short", new byte[1536 * 1024]);
+        RpcFileDescriptor fd = TestBos.rpcFd("short");
+        fd.setSize(2048 * 1024);
+
+        MigrationResponse res = new MigrationServiceImpl().migrateFromBos2Bos(
+                TestBos.request(bos, "FORCE_OVERWRITE", fd));
+
+        assertEquals(1, res.getRedoListSize());
+        assertFalse(new File(bos, "dst/short").exists());
     }
 
     @Test

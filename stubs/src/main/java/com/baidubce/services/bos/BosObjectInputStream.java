@@ -6,6 +6,7 @@ package com.baidubce.services.bos;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Objects;
 
 /** An object's body of known length: never reads past it, and gives -1 at its end. */
 public class BosObjectInputStream extends FilterInputStream {
@@ -30,6 +31,7 @@ public class BosObjectInputStream extends FilterInputStream {
 
     @Override
     public int read(byte[] b, int off, int len) throws IOException {
+        Objects.checkFromIndexSize(off, len, b.length);
         if (remaining <= 0) {
             return -1;
         }
