@@ -34,9 +34,11 @@ public class BosMetaMigrator extends Migrator {
       logger.error("error occurs when get fd: {}\nerror msg: {}\n{}", src, e.getMessage(),
           ExceptionUtils.getStackTrace(e));
       getFailedFileList().add(src);
+      return;
     }
 
     if (dst == null) {
+      getFailedFileList().add(src);
       logger.warn("null dst file, migration failed\nsrc: {}\ndst: {}", src, dst);
       return;
     }

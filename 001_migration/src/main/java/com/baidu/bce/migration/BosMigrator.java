@@ -22,6 +22,7 @@ public class BosMigrator extends Migrator {
       logger.error("error occurs when get fd: {}\nerror msg: {}\n{}", src, e.getMessage(),
           ExceptionUtils.getStackTrace(e));
       getFailedFileList().add(src);
+      return;
     }
 
     if (dst == null) {

@@ -25,6 +25,7 @@ public class BosRenameMigrator extends Migrator {
       logger.error("error occurs when get fd: {}\nerror msg: {}\n{}", src, e.getMessage(),
           ExceptionUtils.getStackTrace(e));
       getRedoList().add(src);
+      return;
     }
 
     if (dst == null) {

@@ -110,9 +110,11 @@ public class FileDescriptor implements Cloneable {
 
     @Override
     public String toString() {
+        Map<String, String> shown = new HashMap<String, String>(auxDescriptions);
+        shown.replaceAll((key, value) -> key.equals("sk") || key.endsWith("Sk") ? "******" : value);
         return "name: " + name + "\nuri: " + uri + "\nmd5: " + md5 + "\nsize: " + size
                 + "\npart: " + partNum + "/" + totalPartNum + "\nrange: " + rangeStart + "-" + rangeEnd
-                + "\nauxDescriptions: " + auxDescriptions;
+                + "\nauxDescriptions: " + shown;
     }
 
     public String toSingleLineString() {

@@ -122,6 +122,7 @@ public class MigrationChecker {
 		} else {
 			if (fd.getTotalPartNum() != 1) {
 				logger.error("total part number must be <= 1 when check by partial content, {}", fd.toSingleLineString());
+				this.dstNotFound.add(fd);
 				return;
 			}
 		}

@@ -163,7 +163,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
         // result containers
         long totalSize = 0;
         AtomicLong accumulatedSize = new AtomicLong();
-        List<FileDescriptor> failedList = new ArrayList<>();
+        List<FileDescriptor> failedList = Collections.synchronizedList(new ArrayList<FileDescriptor>());
         List<FileDescriptor> srcNotFound = Collections.synchronizedList(new ArrayList<FileDescriptor>());
         List<FileDescriptor> redoList = Collections.synchronizedList(new ArrayList<FileDescriptor>());
         // migrate each credential/endpoint group
@@ -178,7 +178,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
             String dstSk = akSkEndpoint[4];
             String dstEndpoint = akSkEndpoint[5];
 
-            logger.debug("{} {}", each.getKey(), each.getValue().size());
+            logger.debug("{} {} {} {} {}", srcAk, srcEndpoint, dstAk, dstEndpoint, each.getValue().size());
 
             BceCredentials srcCredentials = new DefaultBceCredentials(srcAk, srcSk);
             BosClientConfiguration srcBosClientConfig = new BosClientConfiguration();
@@ -208,7 +208,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
 
             // filter
             List<FileDescriptor> files2Migrate = fdFilter(transferThreadNum, dataSource, dataDestination,
-                    migrationStrategy, each.getValue(), srcNotFound, null, redoList, accumulatedSize, headQpsRateLimiter);
+                    migrationStrategy, each.getValue(), srcNotFound, failedList, redoList, accumulatedSize, headQpsRateLimiter);
 
             // initialize migrator
             BosMigrator bosMigrator = new BosMigrator();
@@ -998,12 +998,10 @@ public class MigrationServiceImpl implements MigrationService.Iface {
             @Override
             public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
                 if (!executor.isShutdown()) {
-                    if (executor.getQueue().size() >= queueSize) {
-                        try {
-                            executor.getQueue().put(r);
-                        } catch (Exception e) {
-                            logger.error("put task into thread queue exception: {}", e.getMessage());
-                        }
+                    try {
+                        executor.getQueue().put(r);
+                    } catch (Exception e) {
+                        logger.error("put task into thread queue exception: {}", e.getMessage());
                     }
                 }
             }
@@ -1196,7 +1194,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
         headFileThreadPool.shutdown();
         try {
             logger.info("wait for head jobs done");
-            headFileThreadPool.awaitTermination(10800L, TimeUnit.SECONDS);
+            headFileThreadPool.awaitTermination(Integer.MAX_VALUE, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             logger.error("error occurs while waiting for all transfer threads end. {}", e.getMessage());
         }
@@ -1246,7 +1244,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
         // result containers
         long totalSize = 0;
         AtomicLong accumulatedSize = new AtomicLong();
-        List<FileDescriptor> failedList = new ArrayList<>();
+        List<FileDescriptor> failedList = Collections.synchronizedList(new ArrayList<FileDescriptor>());
         List<FileDescriptor> srcNotFound = Collections.synchronizedList(new ArrayList<FileDescriptor>());
         List<FileDescriptor> redoList = Collections.synchronizedList(new ArrayList<FileDescriptor>());
         // migrate each credential/endpoint group
@@ -1261,7 +1259,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
             String dstSk = akSkEndpoint[4];
             String dstEndpoint = akSkEndpoint[5];
 
-            logger.debug("{} {}", each.getKey(), each.getValue().size());
+            logger.debug("{} {} {} {} {}", srcAk, srcEndpoint, dstAk, dstEndpoint, each.getValue().size());
 
             OSSClient srcOssClient = new OSSClient(srcEndpoint, srcAk, srcSk);
 
@@ -1286,7 +1284,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
 
             // filter
             List<FileDescriptor> files2Migrate = fdFilter(transferThreadNum, dataSource, dataDestination,
-                    migrationStrategy, each.getValue(), srcNotFound, null, redoList, accumulatedSize, headQpsRateLimiter);
+                    migrationStrategy, each.getValue(), srcNotFound, failedList, redoList, accumulatedSize, headQpsRateLimiter);
 
             // initialize migrator
             BosMigrator bosMigrator = new BosMigrator();
@@ -1387,7 +1385,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
         // result containers
         long totalSize = 0;
         AtomicLong accumulatedSize = new AtomicLong();
-        List<FileDescriptor> failedList = new ArrayList<>();
+        List<FileDescriptor> failedList = Collections.synchronizedList(new ArrayList<FileDescriptor>());
         List<FileDescriptor> srcNotFound = Collections.synchronizedList(new ArrayList<FileDescriptor>());
         List<FileDescriptor> redoList = Collections.synchronizedList(new ArrayList<FileDescriptor>());
         // migrate each credential/endpoint group
@@ -1402,7 +1400,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
             String dstSk = akSkEndpoint[4];
             String dstEndpoint = akSkEndpoint[5];
 
-            logger.debug("{} {}", each.getKey(), each.getValue().size());
+            logger.debug("{} {} {} {} {}", srcAk, srcEndpoint, dstAk, dstEndpoint, each.getValue().size());
 
             COSCredentials srcCredentials = new BasicCOSCredentials(srcAk, srcSk);
             ClientConfig srcCosClientConfig = new ClientConfig(new Region(srcEndpoint));
@@ -1429,7 +1427,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
 
             // filter
             List<FileDescriptor> files2Migrate = fdFilter(transferThreadNum, dataSource, dataDestination,
-                    migrationStrategy, each.getValue(), srcNotFound, null, redoList, accumulatedSize, headQpsRateLimiter);
+                    migrationStrategy, each.getValue(), srcNotFound, failedList, redoList, accumulatedSize, headQpsRateLimiter);
 
             // initialize migrator
             BosMigrator bosMigrator = new BosMigrator();
@@ -1534,7 +1532,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
         // result containers
         long totalSize = 0;
         AtomicLong accumulatedSize = new AtomicLong();
-        List<FileDescriptor> failedList = new ArrayList<>();
+        List<FileDescriptor> failedList = Collections.synchronizedList(new ArrayList<FileDescriptor>());
         List<FileDescriptor> srcNotFound = Collections.synchronizedList(new ArrayList<FileDescriptor>());
         List<FileDescriptor> redoList = Collections.synchronizedList(new ArrayList<FileDescriptor>());
 
@@ -1550,7 +1548,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
             String dstSk = akSkEndpoint[4];
             String dstEndpoint = akSkEndpoint[5];
 
-            logger.debug("{} {}", each.getKey(), each.getValue().size());
+            logger.debug("{} {} {} {} {}", srcAk, srcEndpoint, dstAk, dstEndpoint, each.getValue().size());
 
             Auth srcAuth = Auth.create(srcAk, srcSk);
             Configuration srcCfg = new Configuration(Zone.autoZone());
@@ -1581,7 +1579,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
 
             // filter
             List<FileDescriptor> files2Migrate = fdFilter(transferThreadNum, dataSource, dataDestination,
-                    migrationStrategy, each.getValue(), srcNotFound, null, redoList, accumulatedSize, headQpsRateLimiter);
+                    migrationStrategy, each.getValue(), srcNotFound, failedList, redoList, accumulatedSize, headQpsRateLimiter);
 
             // initialize migrator
             BosMigrator bosMigrator = new BosMigrator();
@@ -1683,7 +1681,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
         // result containers
         long totalSize = 0;
         AtomicLong accumulatedSize = new AtomicLong();
-        List<FileDescriptor> failedList = new ArrayList<>();
+        List<FileDescriptor> failedList = Collections.synchronizedList(new ArrayList<FileDescriptor>());
         List<FileDescriptor> srcNotFound = Collections.synchronizedList(new ArrayList<FileDescriptor>());
         List<FileDescriptor> redoList = Collections.synchronizedList(new ArrayList<FileDescriptor>());
         // migrate each credential/endpoint group
@@ -1698,7 +1696,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
             String dstSk = akSkEndpoint[4];
             String dstEndpoint = akSkEndpoint[5];
 
-            logger.debug("{} {}", each.getKey(), each.getValue().size());
+            logger.debug("{} {} {} {} {}", srcAk, srcEndpoint, dstAk, dstEndpoint, each.getValue().size());
 
             BasicAWSCredentials srcCredentials = new BasicAWSCredentials(srcAk, srcSk);
 
@@ -1731,7 +1729,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
 
             // filter
             List<FileDescriptor> files2Migrate = fdFilter(transferThreadNum, dataSource, dataDestination,
-                    migrationStrategy, each.getValue(), srcNotFound, null, redoList, accumulatedSize, headQpsRateLimiter);
+                    migrationStrategy, each.getValue(), srcNotFound, failedList, redoList, accumulatedSize, headQpsRateLimiter);
 
             // initialize migrator
             BosMigrator bosMigrator = new BosMigrator();
@@ -1831,7 +1829,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
         // result containers
         long totalSize = 0;
         AtomicLong accumulatedSize = new AtomicLong();
-        List<FileDescriptor> failedList = new ArrayList<>();
+        List<FileDescriptor> failedList = Collections.synchronizedList(new ArrayList<FileDescriptor>());
         List<FileDescriptor> srcNotFound = Collections.synchronizedList(new ArrayList<FileDescriptor>());
         List<FileDescriptor> redoList = Collections.synchronizedList(new ArrayList<FileDescriptor>());
         // migrate each credential/endpoint group
@@ -1846,7 +1844,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
             String dstSk = akSkEndpoint[4];
             String dstEndpoint = akSkEndpoint[5];
 
-            logger.debug("{} {}", each.getKey(), each.getValue().size());
+            logger.debug("{} {} {} {} {}", srcAk, srcEndpoint, dstAk, dstEndpoint, each.getValue().size());
 
             Ks3ClientConfig clientconfiguration = new Ks3ClientConfig();
             HttpClientConfig hconfig = new HttpClientConfig();
@@ -1878,7 +1876,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
 
             // filter
             List<FileDescriptor> files2Migrate = fdFilter(transferThreadNum, dataSource, dataDestination,
-                    migrationStrategy, each.getValue(), srcNotFound, null, redoList, accumulatedSize, headQpsRateLimiter);
+                    migrationStrategy, each.getValue(), srcNotFound, failedList, redoList, accumulatedSize, headQpsRateLimiter);
 
             // initialize migrator
             BosMigrator bosMigrator = new BosMigrator();
@@ -1974,7 +1972,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
         // result containers
         long totalSize = 0;
         AtomicLong accumulatedSize = new AtomicLong();
-        List<FileDescriptor> failedList = new ArrayList<>();
+        List<FileDescriptor> failedList = Collections.synchronizedList(new ArrayList<FileDescriptor>());
         List<FileDescriptor> srcNotFound = Collections.synchronizedList(new ArrayList<FileDescriptor>());
         List<FileDescriptor> redoList = Collections.synchronizedList(new ArrayList<FileDescriptor>());
         // migrate each credential/endpoint group
@@ -1986,7 +1984,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
             String dstAk = akSkEndpoint[3];
             String dstSk = akSkEndpoint[4];
             String dstEndpoint = akSkEndpoint[5];
-            logger.debug("{} {}", each.getKey(), each.getValue().size());
+            logger.debug("{} {} {} {} {}", srcAk, srcEndpoint, dstAk, dstEndpoint, each.getValue().size());
             //initialize fds client
             GalaxyFDSCredential srcCredentials = new BasicFDSCredential(srcAk, srcSk);
             FDSClientConfiguration fdsConfig = new FDSClientConfiguration(srcEndpoint);
@@ -2010,7 +2008,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
             RateLimiter bandwidthRateLimiter = RateLimiter.create(1024.0 * request.getBandwidth());
             // filter
             List<FileDescriptor> files2Migrate = fdFilter(transferThreadNum, dataSource, dataDestination,
-                    migrationStrategy, each.getValue(), srcNotFound, null, redoList, accumulatedSize, headQpsRateLimiter);
+                    migrationStrategy, each.getValue(), srcNotFound, failedList, redoList, accumulatedSize, headQpsRateLimiter);
             // initialize migrator
             BosMigrator bosMigrator = new BosMigrator();
             bosMigrator.setTranferThreadNum(transferThreadNum);

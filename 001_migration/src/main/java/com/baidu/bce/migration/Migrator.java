@@ -89,8 +89,7 @@ public abstract class Migrator {
 
                         @Override
                         public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
-                            if (!executor.isShutdown()
-                                    && executor.getQueue().size() >= queueSize) {
+                            if (!executor.isShutdown()) {
                                 try {
                                     executor.getQueue().put(r);
                                 } catch (Exception e) {
@@ -169,8 +168,8 @@ public abstract class Migrator {
 
         transferThreadPool.shutdown();
         try {
-            // 等待所有迁移线程结束，最多3小时
-            transferThreadPool.awaitTermination(10800L, TimeUnit.SECONDS);
+            // 等待所有迁移线程结束
+            transferThreadPool.awaitTermination(Integer.MAX_VALUE, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             logger.error("error occurs while waiting for all transfer threads end. {}", e.getMessage());
         }

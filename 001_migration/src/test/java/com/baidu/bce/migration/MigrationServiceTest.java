@@ -151,6 +151,13 @@ public class MigrationServiceTest {
         TestBos.put(bos, "src", "o", "newest".getBytes());
         service.migrateFromBos2Bos(TestBos.request(bos, "FORCE_OVERWRITE", TestBos.rpcFd("o")));
         assertArrayEquals("newest".getBytes(), TestBos.read(bos, "dst", "o"));
+
+        // META_FORCE_OVERWRITE only rewrites objects that the destination has: a missing one fails
+        TestBos.put(bos, "src", "not at dst", "new".getBytes());
+        MigrationResponse res = service.migrateFromBos2Bos(TestBos.request(bos, "META_FORCE_OVERWRITE",
+                TestBos.rpcFd("not at dst")));
+        assertEquals(1, res.getFailureNum());
+        assertFalse(new File(bos, "dst/not at dst").exists());
     }
 
     @Test
@@ -213,6 +220,11 @@ public class MigrationServiceTest {
         FileDescriptor src = source.getFileDescriptor(fd);
         migrator.verify(src);
         assertEquals(Arrays.asList(src), migrator.getFailedFileList());
+
+        // so does a destination object that is gone
+        new File(bos, "dst/m.txt").delete();
+        migrator.verify(src);
+        assertEquals(Arrays.asList(src, src), migrator.getFailedFileList());
     }
 
     @Test
