@@ -17,9 +17,13 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class MigrationClient {
-	public static MigrationService.AsyncClient genAsyncRpcClient(String serverIp, int serverPort, int timeoutInMilliSecond) throws RuntimeException{
+	private static TAsyncClientManager clientManager;
+
+	public static synchronized MigrationService.AsyncClient genAsyncRpcClient(String serverIp, int serverPort, int timeoutInMilliSecond) throws RuntimeException{
 		try{
-			TAsyncClientManager clientManager= new TAsyncClientManager();
+			if (clientManager == null) {
+				clientManager = new TAsyncClientManager();
+			}
 			TNonblockingTransport transport = new TNonblockingSocket(serverIp, serverPort, timeoutInMilliSecond);
 			TProtocolFactory tprotocol = new TBinaryProtocol.Factory();
 			MigrationService.AsyncClient asyncClient = new MigrationService.AsyncClient(tprotocol, clientManager, transport);

@@ -34,6 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Pattern;
 
 import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.CommandLineParser;
@@ -96,9 +97,9 @@ public class MigrationClientMain{
 
     private Queue<RpcFileDescriptor> fdQueue = null;
     private AtomicInteger fdQueueSize = null;
-    private boolean isAllFilesRead = false;
-    private boolean isAllFilesDispatched = false;
-    private boolean isAllJobsDone = false;
+    private volatile boolean isAllFilesRead = false;
+    private volatile boolean isAllFilesDispatched = false;
+    private volatile boolean isAllJobsDone = false;
 
     private RequestType requestType = null;
 
@@ -184,9 +185,10 @@ public class MigrationClientMain{
             @Override
             public void run() {
                 while(true) {
-                    if(fdQueueSize.get() >= filesPerRequest) {
+                    int batchSize = filesPerRequest;
+                    if(fdQueueSize.get() >= batchSize) {
                         List<RpcFileDescriptor> files = new ArrayList<RpcFileDescriptor>();
-                        for(int i = 0; i < filesPerRequest; ++i) {
+                        for(int i = 0; i < batchSize; ++i) {
                             files.add(fdQueue.poll());
                             fdQueueSize.decrementAndGet();
                         }
@@ -238,6 +240,7 @@ public class MigrationClientMain{
                     case LIST_MIGRATE_BOS_2_BOS:
                     case AK_SK_BUCKET_MIGRATE_BOS_2_BOS:
                     case AK_SK_MIGRATE_BOS_2_BOS:
+                        isAllFilesRead = true;
                         break;
                     default:
                         logger.error("request type not supported: {}", requestType);
@@ -913,10 +916,8 @@ public class MigrationClientMain{
         confFileLastReloadTime = System.currentTimeMillis();
         logger.info("reload client configs, last reload time: {}", new Date(lastReload));
         Properties props = new Properties();
-        try {
-            InputStream in = new BufferedInputStream(new FileInputStream(clientConfPath));
+        try (InputStream in = new BufferedInputStream(new FileInputStream(clientConfPath))) {
             props.load(in);
-            in.close();
         } catch (Exception e) {
             logger.error(clientConfPath + " parse config error: {}", e.getMessage());
             return;
@@ -1060,7 +1061,7 @@ public class MigrationClientMain{
         fd.setSize(-1);
         fd.setPartNum(-1);
         fd.setTotalPartNum(-1);
-        String[] fields = line.split(delimiter);
+        String[] fields = line.split(Pattern.quote(delimiter));
         if(fields.length != listFields.length) {
             logger.error("fields num not match with config file, {} {}", listFileName, line);
             return null;
@@ -1224,7 +1225,7 @@ public class MigrationClientMain{
         dstBucketName = (props.getProperty("dstBucketName") == null) ? "" : props.getProperty("dstBucketName");
         dstEndpoint = (props.getProperty("dstEndpoint") == null) ? "" : props.getProperty("dstEndpoint");
 
-        delimiter = props.getProperty("listDelimiter").replace("\"", "");
+        delimiter = StringUtils.defaultString(props.getProperty("listDelimiter")).replace("\"", "");
         if(StringUtils.equals(delimiter, "\\t")) {
             delimiter = "\t";
         }
@@ -1321,11 +1322,11 @@ public class MigrationClientMain{
                             line = listBr.readLine();
                             continue;
                         }
-                        ++count;
                         RpcFileDescriptor fd = parseListFileLine(listFilePath, line);
                         if(fd == null) {
                             logger.warn("parser gets a null fd, file list format may not match: {} {}", listFilePath, line);
                         } else {
+                            ++count;
                             putFdToQueue(fd);
                         }
                         line = listBr.readLine();
@@ -1354,6 +1355,7 @@ public class MigrationClientMain{
             isAllFilesRead = true;
         } catch (IOException e) {
             logger.error("error read task file, exit");
+            isAllFilesRead = true;
         }
         if(taskBr != null) {
             try {
@@ -1400,7 +1402,6 @@ public class MigrationClientMain{
 
             List<OSSObjectSummary> objSum = res.getObjectSummaries();
             logger.warn("get {} object info from oss", objSum.size());
-            count += objSum.size();
             for (OSSObjectSummary o:objSum){
                 String line = o.getKey() + delimiter + "data/data/" + o.getKey();
                 RpcFileDescriptor fd = parseListFileLine(listFilePath, line);
@@ -1408,6 +1409,7 @@ public class MigrationClientMain{
                     logger.warn("parser gets a null fd, file list format may not match: {} {}", listFilePath, line);
                     continue;
                 }
+                ++count;
                 putFdToQueue(fd);
             }
             marker = res.getNextMarker();

@@ -32,6 +32,7 @@ public class MigrationServerMain {
 			cmdLine = cmdLineParser.parse(opts, argv); 
 		} catch (ParseException e) {
 			e.printStackTrace();
+			System.exit(-1);
 		}
 		
 		if(cmdLine.hasOption("v")){
@@ -72,9 +73,9 @@ public class MigrationServerMain {
 		int serverPort = 8090;
 		int workerThreadNum = 5;
 		int selectorThreadNum = 5;
-		serverPort = Integer.parseInt(props.getProperty("serverPort"));
-		workerThreadNum = Integer.parseInt(props.getProperty("workerThreadNum"));
-		selectorThreadNum = Integer.parseInt(props.getProperty("selectorThreadNum"));		
+		serverPort = Integer.parseInt(props.getProperty("serverPort", String.valueOf(serverPort)));
+		workerThreadNum = Integer.parseInt(props.getProperty("workerThreadNum", String.valueOf(workerThreadNum)));
+		selectorThreadNum = Integer.parseInt(props.getProperty("selectorThreadNum", String.valueOf(selectorThreadNum)));		
 		
 		MigrationServer server = new MigrationServer();
 		server.setServerPort(serverPort);
