@@ -51,7 +51,7 @@ public class BosDataDestination implements DataDestination {
 	class UploadRecord {
 		private String ak;
 		private String bucketName;
-		private String ojbectName;
+		private String objectName;
 		private String uploadId;
 		private Vector<Integer> uploadedPartNums = new Vector<Integer>();
 
@@ -71,12 +71,12 @@ public class BosDataDestination implements DataDestination {
 			this.bucketName = bucketName;
 		}
 
-		public String getOjbectName() {
-			return ojbectName;
+		public String getObjectName() {
+			return objectName;
 		}
 
-		public void setOjbectName(String ojbectName) {
-			this.ojbectName = ojbectName;
+		public void setObjectName(String objectName) {
+			this.objectName = objectName;
 		}
 
 		public String getUploadId() {
@@ -363,7 +363,7 @@ public class BosDataDestination implements DataDestination {
 						UploadRecord record = new UploadRecord();
 						record.setAk(ak);
 						record.setBucketName(bucketName);
-						record.setOjbectName(objectName);
+						record.setObjectName(objectName);
 						record.setUploadId(uploadId);
 						uploadIdCache.put(cacheKey, record);
 					}
@@ -557,12 +557,12 @@ public class BosDataDestination implements DataDestination {
 		this.client = client;
 	}
 
-	public int getRetryIntervalInsecond() {
+	public int getRetryIntervalInSecond() {
 		return retryIntervalInSecond;
 	}
 
-	public void setRetryIntervalInsecond(int retryIntervalInsecond) {
-		this.retryIntervalInSecond = retryIntervalInsecond;
+	public void setRetryIntervalInSecond(int retryIntervalInSecond) {
+		this.retryIntervalInSecond = retryIntervalInSecond;
 	}
 
 	public int getFinishMultiUploadRetryCount() {

@@ -379,8 +379,8 @@ public class MigrationChecker {
 		return checkerThreadNum;
 	}
 
-	public void setCheckerThreadNum(int tranferThreadNum) {
-		this.checkerThreadNum = tranferThreadNum;
+	public void setCheckerThreadNum(int checkerThreadNum) {
+		this.checkerThreadNum = checkerThreadNum;
 	}
 
 	public static enum CheckMethod {

@@ -462,7 +462,7 @@ public class MigrationClientMain{
             }
 
             runningThreads.remove(req.getRequestId());
-            serverInfo.decConnctionNum();
+            serverInfo.decConnectionNum();
             currentThreadNum.decrementAndGet();
         }
     }
@@ -665,7 +665,7 @@ public class MigrationClientMain{
                     }
                 }
                 runningThreads.remove(uuid.toString());
-                serverInfo.decConnctionNum();
+                serverInfo.decConnectionNum();
                 currentThreadNum.decrementAndGet();
             }
         });
@@ -752,7 +752,7 @@ public class MigrationClientMain{
                     }
                 }
                 runningThreads.remove(uuid.toString());
-                serverInfo.decConnctionNum();
+                serverInfo.decConnectionNum();
                 currentThreadNum.decrementAndGet();
             }
         });
@@ -1466,7 +1466,7 @@ public class MigrationClientMain{
             return connectionNum.incrementAndGet();
         }
 
-        public int decConnctionNum() {
+        public int decConnectionNum() {
             return connectionNum.decrementAndGet();
         }
 
@@ -1530,7 +1530,7 @@ public class MigrationClientMain{
         public static class FileListProgress {
             private AtomicInteger finishedCount = new AtomicInteger();
 
-            private long totoalCount = -1;
+            private long totalCount = -1;
 
             String status = "normal";
 
@@ -1551,11 +1551,11 @@ public class MigrationClientMain{
             }
 
             public long getTotalCount() {
-                return totoalCount;
+                return totalCount;
             }
 
-            public void setTotalCount(long totoalCount) {
-                this.totoalCount = totoalCount;
+            public void setTotalCount(long totalCount) {
+                this.totalCount = totalCount;
             }
         }
 

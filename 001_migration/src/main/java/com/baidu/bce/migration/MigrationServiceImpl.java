@@ -93,7 +93,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
         // initialize migrator
         migrator.setDataSource(dataSource);
         migrator.setDataDestination(dataDestination);
-        migrator.setTranferThreadNum(30);
+        migrator.setTransferThreadNum(30);
 
         RateLimiter putQpsRateLimiter = RateLimiter.create(request.getPutQps());
         RateLimiter bandwidthRateLimiter = RateLimiter.create(1024.0 * request.getBandwidth());
@@ -213,7 +213,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
             // initialize migrator
             BosMigrator bosMigrator = new BosMigrator();
 
-            bosMigrator.setTranferThreadNum(transferThreadNum);
+            bosMigrator.setTransferThreadNum(transferThreadNum);
             bosMigrator.setDataSource(dataSource);
             bosMigrator.setDataDestination(dataDestination);
 
@@ -536,7 +536,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
         // initialize migrator
         BosMigrator bosMigrator = new BosMigrator();
 
-        bosMigrator.setTranferThreadNum(transferThreadNum);
+        bosMigrator.setTransferThreadNum(transferThreadNum);
         bosMigrator.setDataSource(dataSource);
         bosMigrator.setDataDestination(dataDestination);
 
@@ -593,7 +593,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
                     headFileThreadPool.awaitTermination(Integer.MAX_VALUE, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     logger.error("error occurs while waiting for all transfer threads end. {}", e.getMessage());
-                    return failedMigraitonResponse("get file info error", -1);
+                    return failedMigrationResponse("get file info error", -1);
                 }
 
                 break;
@@ -649,14 +649,14 @@ public class MigrationServiceImpl implements MigrationService.Iface {
                     headFileThreadPool.awaitTermination(Integer.MAX_VALUE, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     logger.error("error occurs while waiting for all transfer threads end. {}", e.getMessage());
-                    return failedMigraitonResponse("get file info error", -1);
+                    return failedMigrationResponse("get file info error", -1);
                 }
 
                 break;
             }
             default: {
                 logger.error("not supported strategy {}", migrationStrategy);
-                return failedMigraitonResponse("not supported migraion strategy", -2);
+                return failedMigrationResponse("not supported migraion strategy", -2);
             }
         }
 
@@ -802,7 +802,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
         return fdsMap;
     }
 
-    private MigrationResponse failedMigraitonResponse(String msg, int errorCode) {
+    private MigrationResponse failedMigrationResponse(String msg, int errorCode) {
         MigrationResponse res = new MigrationResponse();
         res.setErrorCode(errorCode);
         res.setErrorMsg(msg);
@@ -846,22 +846,22 @@ public class MigrationServiceImpl implements MigrationService.Iface {
 
         String srcAk = request.getSrcAk();
         String srcSk = request.getSrcSk();
-        String srcEndpiont = request.getSrcEndpoint();
+        String srcEndpoint = request.getSrcEndpoint();
         BceCredentials srcBosCredentials = new DefaultBceCredentials(srcAk, srcSk);
         BosClientConfiguration srcBosClientConfig = new BosClientConfiguration();
         srcBosClientConfig.setConnectionTimeoutInMillis(100000);
         srcBosClientConfig.setCredentials(srcBosCredentials);
-        srcBosClientConfig.setEndpoint(srcEndpiont);
+        srcBosClientConfig.setEndpoint(srcEndpoint);
         BosClient srcBosClient = new BosClient(srcBosClientConfig);
 
         String dstAk = request.getDstAk();
         String dstSk = request.getDstSk();
-        String dstEndpiont = request.getDstEndpoint();
+        String dstEndpoint = request.getDstEndpoint();
         BceCredentials dstBosCredentials = new DefaultBceCredentials(dstAk, dstSk);
         BosClientConfiguration dstBosClientConfig = new BosClientConfiguration();
         dstBosClientConfig.setConnectionTimeoutInMillis(100000);
         dstBosClientConfig.setCredentials(dstBosCredentials);
-        dstBosClientConfig.setEndpoint(dstEndpiont);
+        dstBosClientConfig.setEndpoint(dstEndpoint);
         BosClient dstBosClient = new BosClient(dstBosClientConfig);
 
         ds.setClient(srcBosClient);
@@ -870,7 +870,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
         List<FileDescriptor> fileList = Utils.convertRpcFds2Fds(request.getFiles());
         ds.setFileList(fileList);
 
-        copyMigrator.setTranferThreadNum(request.getServerThreadNum());
+        copyMigrator.setTransferThreadNum(request.getServerThreadNum());
 
         RateLimiter putQpsRateLimiter = RateLimiter.create(request.getPutQps());
         RateLimiter bandwidthRateLimiter = RateLimiter.create(1024.0 * request.getBandwidth());
@@ -937,12 +937,12 @@ public class MigrationServiceImpl implements MigrationService.Iface {
 
         String ak = request.getSrcAk();
         String sk = request.getSrcSk();
-        String endpiont = request.getSrcEndpoint();
+        String endpoint = request.getSrcEndpoint();
         BceCredentials bosCredentials = new DefaultBceCredentials(ak, sk);
         BosClientConfiguration bosClientConfig = new BosClientConfiguration();
         bosClientConfig.setConnectionTimeoutInMillis(100000);
         bosClientConfig.setCredentials(bosCredentials);
-        bosClientConfig.setEndpoint(endpiont);
+        bosClientConfig.setEndpoint(endpoint);
         BosClient bosClient = new BosClient(bosClientConfig);
 
         ds.setClient(bosClient);
@@ -951,7 +951,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
         List<FileDescriptor> fileList = Utils.convertRpcFds2Fds(request.getFiles());
         ds.setFileList(fileList);
 
-        renameMigrator.setTranferThreadNum(request.getServerThreadNum());
+        renameMigrator.setTransferThreadNum(request.getServerThreadNum());
 
         RateLimiter putQpsRateLimiter = RateLimiter.create(request.getPutQps());
         RateLimiter bandwidthRateLimiter = RateLimiter.create(1024.0 * request.getBandwidth());
@@ -1289,7 +1289,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
             // initialize migrator
             BosMigrator bosMigrator = new BosMigrator();
 
-            bosMigrator.setTranferThreadNum(transferThreadNum);
+            bosMigrator.setTransferThreadNum(transferThreadNum);
             bosMigrator.setDataSource(dataSource);
             bosMigrator.setDataDestination(dataDestination);
 
@@ -1432,7 +1432,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
             // initialize migrator
             BosMigrator bosMigrator = new BosMigrator();
 
-            bosMigrator.setTranferThreadNum(transferThreadNum);
+            bosMigrator.setTransferThreadNum(transferThreadNum);
             bosMigrator.setDataSource(dataSource);
             bosMigrator.setDataDestination(dataDestination);
 
@@ -1584,7 +1584,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
             // initialize migrator
             BosMigrator bosMigrator = new BosMigrator();
 
-            bosMigrator.setTranferThreadNum(transferThreadNum);
+            bosMigrator.setTransferThreadNum(transferThreadNum);
             bosMigrator.setDataSource(dataSource);
             bosMigrator.setDataDestination(dataDestination);
 
@@ -1700,11 +1700,11 @@ public class MigrationServiceImpl implements MigrationService.Iface {
 
             BasicAWSCredentials srcCredentials = new BasicAWSCredentials(srcAk, srcSk);
 
-            ClientConfiguration clientconfiguration = new ClientConfiguration();
-            clientconfiguration.setSocketTimeout(3600000);
-            clientconfiguration.setConnectionTimeout(3600000);
+            ClientConfiguration clientConfiguration = new ClientConfiguration();
+            clientConfiguration.setSocketTimeout(3600000);
+            clientConfiguration.setConnectionTimeout(3600000);
 
-            AmazonS3 s3 = new AmazonS3Client(srcCredentials, clientconfiguration);
+            AmazonS3 s3 = new AmazonS3Client(srcCredentials, clientConfiguration);
 
             s3.setEndpoint(srcEndpoint);
             s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).disableChunkedEncoding().build());
@@ -1734,7 +1734,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
             // initialize migrator
             BosMigrator bosMigrator = new BosMigrator();
 
-            bosMigrator.setTranferThreadNum(transferThreadNum);
+            bosMigrator.setTransferThreadNum(transferThreadNum);
             bosMigrator.setDataSource(dataSource);
             bosMigrator.setDataDestination(dataDestination);
 
@@ -1846,15 +1846,15 @@ public class MigrationServiceImpl implements MigrationService.Iface {
 
             logger.debug("{} {} {} {} {}", srcAk, srcEndpoint, dstAk, dstEndpoint, each.getValue().size());
 
-            Ks3ClientConfig clientconfiguration = new Ks3ClientConfig();
-            HttpClientConfig hconfig = new HttpClientConfig();
-            hconfig.setSocketTimeOut(3600000);
-            hconfig.setConnectionTimeOut(3600000);
+            Ks3ClientConfig clientConfiguration = new Ks3ClientConfig();
+            HttpClientConfig httpClientConfig = new HttpClientConfig();
+            httpClientConfig.setSocketTimeOut(3600000);
+            httpClientConfig.setConnectionTimeOut(3600000);
 
-            clientconfiguration.setHttpClientConfig(hconfig);
-            clientconfiguration.setEndpoint(srcEndpoint);
+            clientConfiguration.setHttpClientConfig(httpClientConfig);
+            clientConfiguration.setEndpoint(srcEndpoint);
 
-            Ks3 ks3 = new Ks3Client(srcAk, srcSk, clientconfiguration);
+            Ks3 ks3 = new Ks3Client(srcAk, srcSk, clientConfiguration);
 
             KS3DataSource dataSource = new KS3DataSource();
             dataSource.setClient(ks3);
@@ -1881,7 +1881,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
             // initialize migrator
             BosMigrator bosMigrator = new BosMigrator();
 
-            bosMigrator.setTranferThreadNum(transferThreadNum);
+            bosMigrator.setTransferThreadNum(transferThreadNum);
             bosMigrator.setDataSource(dataSource);
             bosMigrator.setDataDestination(dataDestination);
 
@@ -2011,7 +2011,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
                     migrationStrategy, each.getValue(), srcNotFound, failedList, redoList, accumulatedSize, headQpsRateLimiter);
             // initialize migrator
             BosMigrator bosMigrator = new BosMigrator();
-            bosMigrator.setTranferThreadNum(transferThreadNum);
+            bosMigrator.setTransferThreadNum(transferThreadNum);
             bosMigrator.setDataSource(dataSource);
             bosMigrator.setDataDestination(dataDestination);
             for (FileDescriptor i : files2Migrate) {

@@ -230,15 +230,15 @@ public abstract class Migrator {
      * 线程数
      * @return
      */
-    public int getTranferThreadNum() {
+    public int getTransferThreadNum() {
         return transferThreadNum;
     }
     /**
      * 设置线程数
-     * @param tranferThreadNum
+     * @param transferThreadNum
      */
-    public void setTranferThreadNum(int tranferThreadNum) {
-        this.transferThreadNum = tranferThreadNum;
+    public void setTransferThreadNum(int transferThreadNum) {
+        this.transferThreadNum = transferThreadNum;
     }
 
     /**

@@ -128,7 +128,7 @@ public class CloudMigrationTest {
 
     @Test
     public void headDataSourceReadsSizeAndRanges() throws Exception {
-        HttpDataSource_head source = new HttpDataSource_head();
+        HttpHeadDataSource source = new HttpHeadDataSource();
         FileDescriptor fd = new FileDescriptor();
         fd.setName("dir/obj.bin");
         fd.setUri("http://127.0.0.1:" + port + "/srcb/dir/obj.bin");

@@ -20,13 +20,13 @@ import org.apache.http.impl.client.HttpClients;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class HttpDataSource_head implements DataSource {
+public class HttpHeadDataSource implements DataSource {
 
     private static final Logger logger = LoggerFactory.getLogger(HttpDataSource.class);
     private CloseableHttpClient httpClient;
     private List<FileDescriptor> fileList;
 
-    public HttpDataSource_head() {
+    public HttpHeadDataSource() {
         fileList = new ArrayList<FileDescriptor>();
         HttpClientBuilder clientBuilder = HttpClients.custom();
         clientBuilder.setUserAgent("bce-bos/migration");
