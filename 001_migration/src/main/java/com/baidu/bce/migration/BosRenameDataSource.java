@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  *
  */
 public class BosRenameDataSource implements DataSource {
-  private static final Logger logger = LoggerFactory.getLogger(BosRenameDataDestination.class);
+  private static final Logger logger = LoggerFactory.getLogger(BosRenameDataSource.class);
 
   private BosClient client = null;
   private List<FileDescriptor> fileList;

@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
 
 public class HttpHeadDataSource implements DataSource {
 
-    private static final Logger logger = LoggerFactory.getLogger(HttpDataSource.class);
+    private static final Logger logger = LoggerFactory.getLogger(HttpHeadDataSource.class);
     private CloseableHttpClient httpClient;
     private List<FileDescriptor> fileList;
 

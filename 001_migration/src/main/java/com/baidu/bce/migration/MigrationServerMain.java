@@ -27,7 +27,7 @@ public class MigrationServerMain {
 		CommandLine cmdLine = null;
 		
 		opts.addOption("v", "version");
-		opts.addOption("f",true, "client config file path");
+		opts.addOption("f",true, "server config file path");
 		try {
 			cmdLine = cmdLineParser.parse(opts, argv); 
 		} catch (ParseException e) {
