@@ -621,8 +621,8 @@ public class BosDataDestination implements DataDestination {
 
 		Map<String, String> userMeta = new HashMap<String, String>();
 		for (Map.Entry<String, String> each : fd.getAuxDescriptions().entrySet()) {
-			if (each.getKey().startsWith("__bos_user_meta__")) {
-				userMeta.put(each.getKey().substring("__bos_user_meta__".length()), each.getValue());
+			if (each.getKey().startsWith(Constants.BOS_USER_META_PREFIX)) {
+				userMeta.put(each.getKey().substring(Constants.BOS_USER_META_PREFIX.length()), each.getValue());
 			}
 		}
 

@@ -173,7 +173,7 @@ public class FdsDataSource implements  DataSource {
                         ret.setSize(Long.parseLong(each.getValue()));
                     }
                 } else {
-                    ret.addAuxDescription("__bos_user_meta__" + each.getKey(), each.getValue());
+                    ret.addAuxDescription(Constants.BOS_USER_META_PREFIX + each.getKey(), each.getValue());
                 }
             }
 

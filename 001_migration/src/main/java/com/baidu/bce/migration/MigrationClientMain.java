@@ -436,7 +436,7 @@ public class MigrationClientMain{
                     throw new Exception(migrationMethod + " not invoked, method not found");
                 }
                 long timeEnd = System.currentTimeMillis();
-                if(res.getErrorCode() != 0) {
+                if(res.getErrorCode() != Constants.ErrorCode.SUCCESS) {
                     logger.warn("server returns with error, errorCode {}, errorMsg {}", res.getErrorCode(), res.getErrorMsg());
                     recordUnsentFiles(req.getFiles());
                 } else {
@@ -482,7 +482,7 @@ public class MigrationClientMain{
         req.setDstEndpoint(dstEndpoint);
         req.setMigrationTaskName(migrationTaskName);
         req.setServerThreadNum(serverThreadNum);
-        req.setVersion("0.1");
+        req.setVersion(Version.CLIENT_VERSION);
         req.setBlockSize(blockSize);
         return req;
     }
@@ -1155,7 +1155,7 @@ public class MigrationClientMain{
             System.exit(-1);
         }
 
-        int tmpInt = 10;
+        int tmpInt = DEFAULT_THREAD_NUM;
         try {
             tmpInt = Integer.parseInt(props.getProperty("clientThreadNum"));
         } catch (Exception e) {
@@ -1163,7 +1163,7 @@ public class MigrationClientMain{
         }
         clientThreadNum = tmpInt;
 
-        tmpInt = 10;
+        tmpInt = DEFAULT_THREAD_NUM;
         try {
             tmpInt = Integer.parseInt(props.getProperty("serverThreadNum"));
         } catch (Exception e) {

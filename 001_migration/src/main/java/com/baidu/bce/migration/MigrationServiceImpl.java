@@ -257,7 +257,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
         res.setRedoList(Utils.convertFds2RpcFds(redoList));
         res.setFailedFileList(Utils.convertFds2RpcFds(failedList));
         res.setSrcNotFoundList(Utils.convertFds2RpcFds(srcNotFound));
-        res.setErrorCode(0);
+        res.setErrorCode(Constants.ErrorCode.SUCCESS);
         res.setTotalSize(totalSize + accumulatedSize.get());
         res.setErrorMsg("success");
         res.setRequestId(requestId);
@@ -368,7 +368,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
         res.setSrcNotFoundNum(srcNotFound.size());
         res.setDstNotMatchNum(dstNotMatch.size());
 
-        res.setErrorCode(0);
+        res.setErrorCode(Constants.ErrorCode.SUCCESS);
         res.setErrorMsg("success");
         res.setRequestId(requestId);
 
@@ -478,7 +478,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
         res.setSrcNotFoundNum(srcNotFound.size());
         res.setDstNotMatchNum(dstNotMatch.size());
 
-        res.setErrorCode(0);
+        res.setErrorCode(Constants.ErrorCode.SUCCESS);
         res.setErrorMsg("success");
         res.setRequestId(requestId);
 
@@ -717,7 +717,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
         res.setRedoList(Utils.convertFds2RpcFds(redoFileList));
         res.setFailedFileList(Utils.convertFds2RpcFds(failedFileList));
         res.setSrcNotFoundList(Utils.convertFds2RpcFds(srcNotFound));
-        res.setErrorCode(0);
+        res.setErrorCode(Constants.ErrorCode.SUCCESS);
         res.setTotalSize(totalSize);
         res.setErrorMsg("success");
         res.setRequestId(requestId);
@@ -892,7 +892,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
         res.setRedoList(Utils.convertFds2RpcFds(redoFileList));
         res.setFailedFileList(Utils.convertFds2RpcFds(failedList));
         res.setSrcNotFoundList(Utils.convertFds2RpcFds(srcNotFound));
-        res.setErrorCode(0);
+        res.setErrorCode(Constants.ErrorCode.SUCCESS);
         res.setTotalSize(0);
         res.setErrorMsg("success");
         res.setRequestId(requestId);
@@ -973,7 +973,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
         res.setRedoList(Utils.convertFds2RpcFds(redoFileList));
         res.setFailedFileList(Utils.convertFds2RpcFds(failedList));
         res.setSrcNotFoundList(Utils.convertFds2RpcFds(srcNotFound));
-        res.setErrorCode(0);
+        res.setErrorCode(Constants.ErrorCode.SUCCESS);
         res.setTotalSize(0);
         res.setErrorMsg("success");
         res.setRequestId(requestId);
@@ -1333,7 +1333,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
         res.setRedoList(Utils.convertFds2RpcFds(redoList));
         res.setFailedFileList(Utils.convertFds2RpcFds(failedList));
         res.setSrcNotFoundList(Utils.convertFds2RpcFds(srcNotFound));
-        res.setErrorCode(0);
+        res.setErrorCode(Constants.ErrorCode.SUCCESS);
         res.setTotalSize(totalSize + accumulatedSize.get());
         res.setErrorMsg("success");
         res.setRequestId(requestId);
@@ -1476,7 +1476,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
          res.setRedoList(Utils.convertFds2RpcFds(redoList));
          res.setFailedFileList(Utils.convertFds2RpcFds(failedList));
          res.setSrcNotFoundList(Utils.convertFds2RpcFds(srcNotFound));
-         res.setErrorCode(0);
+         res.setErrorCode(Constants.ErrorCode.SUCCESS);
          res.setTotalSize(totalSize + accumulatedSize.get());
          res.setErrorMsg("success");
          res.setRequestId(requestId);
@@ -1631,7 +1631,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
         res.setRedoList(Utils.convertFds2RpcFds(redoList));
         res.setFailedFileList(Utils.convertFds2RpcFds(failedList));
         res.setSrcNotFoundList(Utils.convertFds2RpcFds(srcNotFound));
-        res.setErrorCode(0);
+        res.setErrorCode(Constants.ErrorCode.SUCCESS);
         res.setTotalSize(totalSize + accumulatedSize.get());
         res.setErrorMsg("success");
         res.setRequestId(requestId);
@@ -1779,7 +1779,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
         res.setRedoList(Utils.convertFds2RpcFds(redoList));
         res.setFailedFileList(Utils.convertFds2RpcFds(failedList));
         res.setSrcNotFoundList(Utils.convertFds2RpcFds(srcNotFound));
-        res.setErrorCode(0);
+        res.setErrorCode(Constants.ErrorCode.SUCCESS);
         res.setTotalSize(totalSize + accumulatedSize.get());
         res.setErrorMsg("success");
         res.setRequestId(requestId);
@@ -1926,7 +1926,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
         res.setRedoList(Utils.convertFds2RpcFds(redoList));
         res.setFailedFileList(Utils.convertFds2RpcFds(failedList));
         res.setSrcNotFoundList(Utils.convertFds2RpcFds(srcNotFound));
-        res.setErrorCode(0);
+        res.setErrorCode(Constants.ErrorCode.SUCCESS);
         res.setTotalSize(totalSize + accumulatedSize.get());
         res.setErrorMsg("success");
         res.setRequestId(requestId);
@@ -2050,7 +2050,7 @@ public class MigrationServiceImpl implements MigrationService.Iface {
         res.setRedoList(Utils.convertFds2RpcFds(redoList));
         res.setFailedFileList(Utils.convertFds2RpcFds(failedList));
         res.setSrcNotFoundList(Utils.convertFds2RpcFds(srcNotFound));
-        res.setErrorCode(0);
+        res.setErrorCode(Constants.ErrorCode.SUCCESS);
         res.setTotalSize(totalSize + accumulatedSize.get());
         res.setErrorMsg("success");
         res.setRequestId(requestId);

@@ -193,7 +193,7 @@ public class OssDataSource implements DataSource {
             }
             Map<String, String> userMeta = meta.getUserMetadata();
             for (Map.Entry<String, String> each : userMeta.entrySet()) {
-                ret.addAuxDescription("__bos_user_meta__" + each.getKey(), each.getValue());
+                ret.addAuxDescription(Constants.BOS_USER_META_PREFIX + each.getKey(), each.getValue());
             }
             ret.addAuxDescription("lastModified", String.format("%d", meta.getLastModified().getTime()));
         } catch (OSSException e) {
