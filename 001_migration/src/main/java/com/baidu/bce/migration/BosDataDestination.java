@@ -147,8 +147,6 @@ public class BosDataDestination implements DataDestination {
 					logger.error("{}, error occurs when get fd, {}", e.getMessage(), src);
 				}
 				return null;
-			} catch (Exception e) {
-				throw e;
 			}
 
 			return ret;
@@ -182,8 +180,6 @@ public class BosDataDestination implements DataDestination {
 				}
 			} catch (IOException e) {
 				logger.error("error occurs when open object stream to calculate md5 {}", src);
-				throw e;
-			} catch (Exception e) {
 				throw e;
 			}
 		}
@@ -333,8 +329,7 @@ public class BosDataDestination implements DataDestination {
 	}
 
 	private String getUploadId(FileDescriptor fd, String bucketName, String objectName) {
-		String uploadId;
-		uploadId = fd.getAuxDescription("uploadId");
+		String uploadId = fd.getAuxDescription("uploadId");
 
 		String ak = fd.getAuxDescription("ak");
 		String cacheKey = genCacheKey(ak, bucketName, objectName);
@@ -379,8 +374,7 @@ public class BosDataDestination implements DataDestination {
 	}
 
 	private String genCacheKey(String ak, String bucketName, String objectName) {
-		String cacheKey = ak + "/" + bucketName + "/" + objectName;
-		return cacheKey;
+		return ak + "/" + bucketName + "/" + objectName;
 	}
 
 	private int finishUpload(FileDescriptor fd, String bucketName, String objectName, String uploadId)

@@ -1,7 +1,5 @@
 package com.baidu.bce.migration;
 
-import java.net.URLDecoder;
-
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.slf4j.Logger;
@@ -41,14 +39,6 @@ public class BosMetaMigrator extends Migrator {
       getFailedFileList().add(src);
       logger.warn("null dst file, migration failed\nsrc: {}\ndst: {}", src, dst);
       return;
-    }
-
-    src.getAuxDescription("contentDisposition");
-    String dstContentDisposition = dst.getAuxDescription("contentDisposition");
-    try {
-      dstContentDisposition = URLDecoder.decode(dstContentDisposition, "utf8");
-    } catch (Exception e) {
-        // ignore it
     }
 
     if (StringUtils.equals(dst.getAuxDescription("contentType"),

@@ -65,8 +65,8 @@ public class HttpHeadDataSource implements DataSource {
             throw new Exception("http return code not acceptable");
         }
         HttpEntity entity = response.getEntity();
-        long len = (long) entity.getContentLength();
-        if (len != (long) fd.getSize()) {
+        long len = entity.getContentLength();
+        if (len != fd.getSize()) {
             logger.error("given length not match, expect {}, actual {}", fd.getSize(), len);
             response.close();
             throw new Exception("given length not match");
@@ -100,8 +100,7 @@ public class HttpHeadDataSource implements DataSource {
     @Override
     public FileDescriptor getFileDescriptor(FileDescriptor fd) throws Exception {
         HttpHead httpHead = new HttpHead(fd.getUri());
-        CloseableHttpResponse response = null;
-        response = this.httpClient.execute(httpHead);
+        CloseableHttpResponse response = this.httpClient.execute(httpHead);
         StatusLine statusLine = response.getStatusLine();
         if (statusLine.getStatusCode() == HttpStatus.SC_NOT_FOUND) {
             logger.warn("file not found: {}", fd);

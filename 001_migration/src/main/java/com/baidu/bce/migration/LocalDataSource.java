@@ -58,7 +58,7 @@ public class LocalDataSource implements DataSource {
 
     @Override
     public void deleteTempFile(byte[] file, FileDescriptor fd) {
-        logger.debug("delete file: {}, this is local file source, no tmp file to delete", fd.toString().replace("\n", " | "));
+        logger.debug("delete file: {}, this is local file source, no tmp file to delete", fd.toSingleLineString());
     }
 
     @Override

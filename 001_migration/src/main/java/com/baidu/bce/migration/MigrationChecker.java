@@ -75,22 +75,22 @@ public class MigrationChecker {
 
 
 	private void checkByPartialContent(FileDescriptor fd) {
-		FileDescriptor fd1 = fd.clone();
+		FileDescriptor wholeFd = fd.clone();
 		if (fd.getTotalPartNum() < 1 || fd.getPartNum() < 1) {
-			fd1.setTotalPartNum(-1);
-			fd1.setPartNum(-1);
-			fd1.setMd5(null);
+			wholeFd.setTotalPartNum(-1);
+			wholeFd.setPartNum(-1);
+			wholeFd.setMd5(null);
 
 			FileDescriptor srcFd = null;
 			FileDescriptor dstFd = null;
 			try {
-				srcFd = this.dataSource.getFileDescriptor(fd1);
+				srcFd = this.dataSource.getFileDescriptor(wholeFd);
 			} catch (Exception e) {
 				logger.error("get fd from src error: {}", e.getMessage());
 				e.printStackTrace();
 			}
 			try {
-				dstFd = this.dataDestination.getFileDescriptor(fd1);
+				dstFd = this.dataDestination.getFileDescriptor(wholeFd);
 			} catch (Exception e) {
 				logger.error("get fd from dst error: {}", e.getMessage());
 				e.printStackTrace();
@@ -107,11 +107,11 @@ public class MigrationChecker {
 				return;
 			}
 
-			// fd1 为全文件
-			fd1.setSize(srcFd.getSize());
-			fd1.setTotalPartNum(1);
-			fd1.setPartNum(1);
-			fd1.setMd5(srcFd.getMd5());
+			// wholeFd 为全文件
+			wholeFd.setSize(srcFd.getSize());
+			wholeFd.setTotalPartNum(1);
+			wholeFd.setPartNum(1);
+			wholeFd.setMd5(srcFd.getMd5());
 
 			if (srcFd.getSize() != dstFd.getSize()) {
 				// 文件长度不同
@@ -127,19 +127,19 @@ public class MigrationChecker {
 			}
 		}
 
-		if (fd1.getSize() < 5 * 77) {
+		if (wholeFd.getSize() <= 3 * 128) {
 			// 文件较小的时候下载全部进行校验
 			byte[] srcFullContent = null;
 			byte[] dstFullContent = null;
 
 			try {
-				srcFullContent = this.dataSource.getFile(fd1);
+				srcFullContent = this.dataSource.getFile(wholeFd);
 			} catch (Exception e) {
 				logger.error("get content from src error: {}", e.getMessage());
 				e.printStackTrace();
 			}
 			try {
-				dstFullContent = this.dataDestination.getFile(fd1);
+				dstFullContent = this.dataDestination.getFile(wholeFd);
 			} catch (Exception e) {
 				logger.error("get content from dst error: {}", e.getMessage());
 				e.printStackTrace();
@@ -177,12 +177,12 @@ public class MigrationChecker {
 			// file_size-128 (128B)
 			int[] startIndex = new int[3];
 			startIndex[0] = 0;
-			startIndex[1] = (int) (fd1.getSize() / 2 - 64);
-			startIndex[2] = (int) (fd1.getSize() - 128);
+			startIndex[1] = (int) (wholeFd.getSize() / 2 - 64);
+			startIndex[2] = (int) (wholeFd.getSize() - 128);
 
-			int totalPartNum = (int) (fd1.getSize() / 128.0f + 0.5);
+			int totalPartNum = (int) (wholeFd.getSize() / 128.0f + 0.5);
 
-			FileDescriptor newFd = fd1.clone();
+			FileDescriptor newFd = wholeFd.clone();
 			newFd.setTotalPartNum(totalPartNum);
 			newFd.setSize(128);
 			for (int each : startIndex) {
@@ -385,7 +385,7 @@ public class MigrationChecker {
 
 	public static enum CheckMethod {
 		PARTIAL_CONTENT, CONTENT_MD5, MD5_OR_PARTIAL_CONTENT
-	};
+	}
 
 	public List<FileDescriptor> getSrcNotFound() {
 		return srcNotFound;

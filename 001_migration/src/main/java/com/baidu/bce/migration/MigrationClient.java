@@ -80,8 +80,7 @@ public class MigrationClient {
 		public void onComplete(MigrationResponse response) {
 			logger.info("complete migrateFromBos2Bos_call");
 			try {
-				MigrationResponse res = response;
-				logger.info("failed {}", res.getFailureNum());
+				logger.info("failed {}", response.getFailureNum());
 			} catch (Exception e) {
 				logger.error("error onComplete {}", e.getMessage());
 			}finally{

@@ -53,7 +53,7 @@ public class MigrationClientMain{
     private static final Logger dstNotFoundRecorder = LoggerFactory.getLogger("dst_not_found");
     private static final Logger dstNotMatchRecorder = LoggerFactory.getLogger("dst_not_match");
 
-    private static final Logger migrationFailedRecorder = LoggerFactory.getLogger("migrate_failed");;
+    private static final Logger migrationFailedRecorder = LoggerFactory.getLogger("migrate_failed");
 
     private static final Logger unsentFileRecorder = LoggerFactory.getLogger("unsent_file");
 
@@ -984,7 +984,6 @@ public class MigrationClientMain{
             logger.warn("parse blockSize error, use original value: {}", blockSize);
         }
 
-        tmpInt = 5000;
         try {
             tmpInt = Integer.parseInt(props.getProperty("headQps"));
             headQps = tmpInt > 5000 ? 5000 : tmpInt;
@@ -993,7 +992,6 @@ public class MigrationClientMain{
             logger.warn("parse headQps error, use original value: {}", headQps);
         }
 
-        tmpInt = 1500;
         try {
             tmpInt = Integer.parseInt(props.getProperty("putQps"));
             putQps = tmpInt > 1500 ? 1500 : tmpInt;
@@ -1002,7 +1000,6 @@ public class MigrationClientMain{
             logger.warn("parse putQps error, use original value: {}", putQps);
         }
 
-        tmpInt = 3000;
         try {
             tmpInt = Integer.parseInt(props.getProperty("bandwidth"));
             bandwidth = tmpInt > 3000 ? 3000 : tmpInt;
@@ -1263,8 +1260,7 @@ public class MigrationClientMain{
         bandwidth = (tmpInt > 3000) ? 3000 : tmpInt;
 
         logger.info("parse migration servers");
-        String serverListString = null;
-        serverListString = props.getProperty("serverList");
+        String serverListString = props.getProperty("serverList");
         if(StringUtils.isEmpty(serverListString)) {
             logger.error("no servers specified in {}", clientConfPath);
         } else {

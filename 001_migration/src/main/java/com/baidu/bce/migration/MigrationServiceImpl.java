@@ -338,19 +338,18 @@ public class MigrationServiceImpl implements MigrationService.Iface {
 
         dataSource.setFileList(fileList);
 
-        MigrationChecker md5Checker = new MigrationChecker();
+        MigrationChecker checker = new MigrationChecker();
 
-        md5Checker.setCheckerThreadNum(checkerThreadNum);
-        md5Checker.setDataSource(dataSource);
-        md5Checker.setDataDestination(dataDestination);
+        checker.setCheckerThreadNum(checkerThreadNum);
+        checker.setDataSource(dataSource);
+        checker.setDataDestination(dataDestination);
 
         RateLimiter headQpsRateLimiter = RateLimiter.create(checkRequest.getHeadQps());
         RateLimiter bandwidthRateLimiter = RateLimiter.create(1024.0 * checkRequest.getBandwidth());
-        md5Checker.init(headQpsRateLimiter, bandwidthRateLimiter);
+        checker.init(headQpsRateLimiter, bandwidthRateLimiter);
 
-        md5Checker.check(checkMethod);
+        checker.check(checkMethod);
 
-        MigrationChecker checker = md5Checker;
         MigrationCheckResponse res = new MigrationCheckResponse();
 
         List<RpcFileDescriptor> dstNotFound = Utils.convertFds2RpcFds(checker.getDstNotFound());
@@ -448,19 +447,18 @@ public class MigrationServiceImpl implements MigrationService.Iface {
 
         dataSource.setFileList(fileList);
 
-        MigrationChecker md5Checker = new MigrationChecker();
+        MigrationChecker checker = new MigrationChecker();
 
-        md5Checker.setCheckerThreadNum(checkerThreadNum);
-        md5Checker.setDataSource(dataSource);
-        md5Checker.setDataDestination(dataDestination);
+        checker.setCheckerThreadNum(checkerThreadNum);
+        checker.setDataSource(dataSource);
+        checker.setDataDestination(dataDestination);
 
         RateLimiter headQpsRateLimiter = RateLimiter.create(checkRequest.getHeadQps());
         RateLimiter bandwidthRateLimiter = RateLimiter.create(1024.0 * checkRequest.getBandwidth());
-        md5Checker.init(headQpsRateLimiter, bandwidthRateLimiter);
+        checker.init(headQpsRateLimiter, bandwidthRateLimiter);
 
-        md5Checker.check(checkMethod);
+        checker.check(checkMethod);
 
-        MigrationChecker checker = md5Checker;
         MigrationCheckResponse res = new MigrationCheckResponse();
 
         List<RpcFileDescriptor> dstNotFound = Utils.convertFds2RpcFds(checker.getDstNotFound());

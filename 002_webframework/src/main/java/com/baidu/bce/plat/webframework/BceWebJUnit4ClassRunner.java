@@ -14,7 +14,6 @@ public class BceWebJUnit4ClassRunner extends SpringJUnit4ClassRunner {
     protected TestContextManager createTestContextManager(Class<?> clazz) {
         System.setProperty("bce_plat_web_framework.is_web_application", "true");
         System.setProperty("swagger.start", "false");
-        TestContextManager testContextManager = super.createTestContextManager(clazz);
-        return testContextManager;
+        return super.createTestContextManager(clazz);
     }
 }

@@ -4,7 +4,6 @@ import java.io.File;
 import java.util.Random;
 
 import org.apache.commons.lang3.NotImplementedException;
-import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.DisposableBean;
@@ -140,8 +139,6 @@ public abstract class TestServer implements InitializingBean, DisposableBean {
             }
             return null;
         }
-        String[] groups = testServerRequest.getGroupId().split("\\.");
-        String path2 = StringUtils.join(groups, "/");
         // 如果 relativePath为空，表示需要从Maven导入jar包，尚未支持。
 
         throw new NotImplementedException("NotImplementedException");
