@@ -738,8 +738,6 @@ public class MigrationServiceImpl implements MigrationService.Iface {
                 rpcFd.setName("/" + name);
             }
         }
-
-        return;
     }
 
     /**

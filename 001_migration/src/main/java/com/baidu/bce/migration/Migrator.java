@@ -80,7 +80,7 @@ public abstract class Migrator {
      * @param bandwidth
      */
     public void init(RateLimiter putQps, RateLimiter bandwidth) {
-        if (this.isInitiated == false
+        if (!this.isInitiated
                 || this.transferThreadPool.isShutdown()
                 || this.transferThreadPool.isTerminated()) {
             final int queueSize = 1000;
@@ -157,7 +157,7 @@ public abstract class Migrator {
      * 进行迁移
      */
     public void migrate() {
-        if (this.isInitiated == false) {
+        if (!this.isInitiated) {
             logger.error("migrator not initiated!");
             return;
         }

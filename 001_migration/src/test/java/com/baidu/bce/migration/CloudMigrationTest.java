@@ -18,7 +18,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The jobs from other clouds and HTTP, against the storage stand-in; surefire reads ../stubs/hosts. */
+/** Migrations from other clouds and HTTP, against the storage stand-in; surefire reads ../stubs/hosts. */
 public class CloudMigrationTest {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
